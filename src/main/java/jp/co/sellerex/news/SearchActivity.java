@@ -1,0 +1,30 @@
+package jp.co.sellerex.news;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import jp.co.sellerex.news.Fragment.SearchFragment;
+
+public class SearchActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.custom_actionbar_title);
+        getSupportActionBar().setElevation(0);
+
+        // Needs setContentView first so R.id.container exists. Every onCreate call adds a new
+        // fragment.
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        SearchFragment f = SearchFragment.newInstance(9995);
+        transaction.add(R.id.container, f);
+        transaction.commit();
+    }
+}
