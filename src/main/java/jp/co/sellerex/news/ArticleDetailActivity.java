@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Data.ArticleData;
 import jp.co.sellerex.news.Data.ArticleDetailData;
 import jp.co.sellerex.news.Data.ImageData;
@@ -561,7 +562,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
     public void searchArtcleListGlobal(int articleId) {
         APIConnectBase api = null;
         api = new APIConnectBase(mContext);
-        api.setURL("https://app.newsapp.example/apl/article");
+        api.setURL(Config.GET_ARTICLE);
         api.setType("POST");
         api.putParam("app_id", "YOUR_APP_ID");
         api.putParam("article_id", String.valueOf(articleId));
@@ -596,7 +597,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
     public void searchArtcleForAppLink(int articleId) {
         APIConnectBase api = null;
         api = new APIConnectBase(mContext);
-        api.setURL("https://app.newsapp.example/apl/article");
+        api.setURL(Config.GET_ARTICLE);
         api.setType("POST");
         api.putParam("app_id", "YOUR_APP_ID");
         api.putParam("article_id", String.valueOf(articleId));

@@ -37,6 +37,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Data.TabData;
 import jp.co.sellerex.news.Fragment.ArticleListFragment;
 import jp.co.sellerex.news.Fragment.CalendarFragment;
@@ -462,7 +463,7 @@ public class MainActivity extends BaseActivity implements
     private void getTopArticles() {
         final APIConnectBase apiConnectBase = new APIConnectBase(mContext);
 
-        apiConnectBase.setURL("https://api.example/apl/top_tab");
+        apiConnectBase.setURL(Config.GET_TOP_TAB);
         apiConnectBase.setType("POST");
         apiConnectBase.putParam("app_id", "YOUR_APP_ID");
 
@@ -499,7 +500,7 @@ public class MainActivity extends BaseActivity implements
     private void getArticles() {
         final APIConnectBase apiConnectBase = new APIConnectBase(mContext);
 
-        apiConnectBase.setURL("https://api.example/apl/article");
+        apiConnectBase.setURL(Config.GET_ARTICLE);
         apiConnectBase.setType("POST");
         apiConnectBase.putParam("app_id", "YOUR_APP_ID");
 
@@ -537,7 +538,7 @@ public class MainActivity extends BaseActivity implements
      */
     private void registDeviceToken(){
         final APIConnectBase apiConnectBase = new APIConnectBase(mContext);
-        apiConnectBase.setURL("https://api.example/apl/token_regist");
+        apiConnectBase.setURL(Config.REGIST_TOKEN);
         apiConnectBase.setType("POST");
 
         apiConnectBase.putParam("app_id", "YOUR_APP_ID");
@@ -811,7 +812,7 @@ public class MainActivity extends BaseActivity implements
     private void getTab(final BaseActivity context){
         final APIConnectBase apiConnectBase = new APIConnectBase(context);
 
-        apiConnectBase.setURL("https://api.example/apl/tab");
+        apiConnectBase.setURL(Config.GET_TAB);
         apiConnectBase.setType("POST");
         apiConnectBase.putParam("app_id", "YOUR_APP_ID");
 
@@ -843,7 +844,7 @@ public class MainActivity extends BaseActivity implements
     private void getTopArticles(final BaseActivity context, boolean isForceUpdate) {
         final APIConnectBase apiConnectBase = new APIConnectBase(context);
 
-        apiConnectBase.setURL("https://api.example/apl/top_tab");
+        apiConnectBase.setURL(Config.GET_TOP_TAB);
         apiConnectBase.setType("POST");
         apiConnectBase.putParam("app_id", "YOUR_APP_ID");
         if (!isForceUpdate) {
@@ -893,7 +894,7 @@ public class MainActivity extends BaseActivity implements
     private void getArticles(final BaseActivity context, boolean isForceUpdate) {
         final APIConnectBase apiConnectBase = new APIConnectBase(context);
 
-        apiConnectBase.setURL("https://api.example/apl/article");
+        apiConnectBase.setURL(Config.GET_ARTICLE);
         apiConnectBase.setType("POST");
         apiConnectBase.putParam("app_id", "YOUR_APP_ID");
         if (!isForceUpdate) {
@@ -930,7 +931,7 @@ public class MainActivity extends BaseActivity implements
 
     private void getCalendar(final BaseActivity baseActivity) {
         final APIConnectBase apiConnectBase = new APIConnectBase(baseActivity);
-        apiConnectBase.setURL("https://api.example/apl/calendar");
+        apiConnectBase.setURL(Config.GET_CALENDAR);
         apiConnectBase.setType("POST");
         apiConnectBase.putParam("app_id", "YOUR_APP_ID");
 
@@ -961,7 +962,7 @@ public class MainActivity extends BaseActivity implements
     private void getEvents(final BaseActivity baseActivity) {
         final APIConnectBase apiConnectBase = new APIConnectBase(baseActivity);
 
-        apiConnectBase.setURL("https://api.example/apl/event");
+        apiConnectBase.setURL(Config.GET_EVENT);
         apiConnectBase.setType("POST");
         apiConnectBase.putParam("app_id", "YOUR_APP_ID");
         SharedPreferences pref = baseActivity.getSharedPreferences("shared_preference", MODE_PRIVATE);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Util.APIConnectBase;
 import jp.co.sellerex.news.Util.MyOpenHelper;
 import jp.co.sellerex.news.Util.Util;
@@ -100,7 +101,7 @@ public class SplashActivity extends BaseActivity {
 
     private void getTab() {
         APIConnectBase base = new APIConnectBase(mContext);
-        base.setURL("https://app.news-sample.example/apl/tab");
+        base.setURL(Config.GET_TAB);
         base.setType("POST");
         base.putParam("app_id", "YOUR_APP_ID");
         base.setListener(new APIConnectBase.APIConnectBaseListener() {
@@ -132,7 +133,7 @@ public class SplashActivity extends BaseActivity {
 
     private void getCalendar() {
         APIConnectBase base = new APIConnectBase(mContext);
-        base.setURL("https://app.news-sample.example/apl/calendar");
+        base.setURL(Config.GET_CALENDAR);
         base.setType("POST");
         base.putParam("app_id", "YOUR_APP_ID");
         base.setListener(new APIConnectBase.APIConnectBaseListener() {

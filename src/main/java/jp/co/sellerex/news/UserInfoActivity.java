@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.CustomView.CustomCheckBox;
 import jp.co.sellerex.news.CustomView.RightSpinner;
 import jp.co.sellerex.news.Util.APIConnectBase;
@@ -190,7 +191,7 @@ public class UserInfoActivity extends BaseActivity {
 
         APIConnectBase connect = new APIConnectBase(mContext);
 
-        connect.setURL("https://app.vendor.example/apl/user_data_regist");
+        connect.setURL(Config.REGIST_USER_DATA);
         connect.setType("POST");
 
         connect.putParam("app_id" , "YOUR_APP_ID");
@@ -412,7 +413,7 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void getTopArticles(){
         APIConnectBase connect = new APIConnectBase(mContext);
-        connect.setURL("https://app.vendor.example/apl/top_tab");
+        connect.setURL(Config.GET_TOP_TAB);
         connect.setType("POST");
         connect.putParam("app_id" , "YOUR_APP_ID");
         connect.setListener(new APIConnectBase.APIConnectBaseListener() {

@@ -1,8 +1,8 @@
 package jp.co.sellerex.news.Config;
 
 public class Config {
-    // APIのURL設定
-    public final static String SERVER_URL = "https://server.example";
+    // APIのURL設定（システムプロパティ news.server.url があればそのサーバーを使う）
+    public final static String SERVER_URL = System.getProperty("news.server.url", "https://server.example");
     /**
      * Every API endpoint below is built from SERVER_URL, so changing it moves all of them
      * together; SHARE_DOMAIN is a separate literal.

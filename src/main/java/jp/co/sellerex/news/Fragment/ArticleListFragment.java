@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import jp.co.sellerex.news.Adapter.ArticleRowAdapter;
 import jp.co.sellerex.news.ArticleDetailActivity;
 import jp.co.sellerex.news.BaseActivity;
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Data.ArticleData;
 import jp.co.sellerex.news.Data.TabData;
 import jp.co.sellerex.news.MainActivity;
@@ -354,7 +355,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
         // which covers 0–50.
         APIConnectBase connect = new APIConnectBase(getActivity());
 
-        connect.setURL("https://app.newsapp.example/apl/top_tab");
+        connect.setURL(Config.GET_TOP_TAB);
         connect.setType("POST");
         connect.putParam("app_id", "YOUR_APP_ID");
 
@@ -415,7 +416,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
         // Same flow as getTopArticles() for tabs other than 1, saving through Util.saveArticles.
         APIConnectBase connect = new APIConnectBase(getActivity());
 
-        connect.setURL("https://app.newsapp.example/apl/article");
+        connect.setURL(Config.GET_ARTICLE);
         connect.setType("POST");
         connect.putParam("app_id", "YOUR_APP_ID");
 
@@ -470,7 +471,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
         // runs next.
         APIConnectBase connect = new APIConnectBase(getActivity());
 
-        connect.setURL("https://app.newsapp.example/apl/tab");
+        connect.setURL(Config.GET_TAB);
         connect.setType("POST");
         connect.putParam("app_id", "YOUR_APP_ID");
 
@@ -560,7 +561,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
     private void getTab(final BaseActivity context) {
         APIConnectBase connect = new APIConnectBase(context);
 
-        connect.setURL("https://app.newsapp.example/apl/tab");
+        connect.setURL(Config.GET_TAB);
         connect.setType("POST");
         connect.putParam("app_id", "YOUR_APP_ID");
 
@@ -602,7 +603,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
     private void getTopArticles(final BaseActivity context, boolean isRefresh) {
         APIConnectBase connect = new APIConnectBase(context);
 
-        connect.setURL("https://app.newsapp.example/apl/top_tab");
+        connect.setURL(Config.GET_TOP_TAB);
         connect.setType("POST");
         connect.putParam("app_id", "YOUR_APP_ID");
         SharedPreferences pref = context.getSharedPreferences("shared_preference", Context.MODE_PRIVATE);
@@ -646,7 +647,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
     private void getArticles(final BaseActivity context, boolean isRefresh) {
         APIConnectBase connect = new APIConnectBase(context);
 
-        connect.setURL("https://app.newsapp.example/apl/article");
+        connect.setURL(Config.GET_ARTICLE);
         connect.setType("POST");
         connect.putParam("app_id", "YOUR_APP_ID");
         SharedPreferences pref = context.getSharedPreferences("shared_preference", Context.MODE_PRIVATE);
@@ -687,7 +688,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
     private void getCalendar(final BaseActivity context) {
         APIConnectBase connect = new APIConnectBase(context);
 
-        connect.setURL("https://app.newsapp.example/apl/calendar");
+        connect.setURL(Config.GET_CALENDAR);
         connect.setType("POST");
         connect.putParam("app_id", "YOUR_APP_ID");
 
@@ -724,7 +725,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
     private void getEvents(final BaseActivity context) {
         APIConnectBase connect = new APIConnectBase(context);
 
-        connect.setURL("https://app.newsapp.example/apl/event");
+        connect.setURL(Config.GET_EVENT);
         connect.setType("POST");
         connect.putParam("app_id", "YOUR_APP_ID");
         SharedPreferences pref = context.getSharedPreferences("shared_preference", Context.MODE_PRIVATE);

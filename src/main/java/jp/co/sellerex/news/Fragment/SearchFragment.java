@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import jp.co.sellerex.news.Adapter.ArticleRowAdapter;
 import jp.co.sellerex.news.ArticleDetailActivity;
 import jp.co.sellerex.news.BaseActivity;
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Data.ArticleData;
 import jp.co.sellerex.news.R;
 import jp.co.sellerex.news.Util.APIConnectBase;
@@ -195,7 +196,7 @@ public class SearchFragment extends Fragment{
 
     public void searchArtcleListGlobal(String word) {
         APIConnectBase connect = new APIConnectBase(mContext);
-        connect.setURL("https://app.corporate.example/apl/article");
+        connect.setURL(Config.GET_ARTICLE);
         connect.setType("POST");
         connect.putParam("app_id","APP_ID_PLACEHOLDER");
         connect.putParam("search_word",word);

@@ -1,5 +1,6 @@
 package jp.co.sellerex.news.Util;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -182,12 +183,12 @@ public class HttpClient {
         for (String key : keys) {
             // Only String and List values are sent; values of any other type are dropped.
             if (params.get(key) instanceof String) {
-                list.add(key + "=" + params.get(key).toString());
+                list.add(key + "=" + Uri.encode(params.get(key).toString()));
             } else if (params.get(key) instanceof List) {
                 List<String> array = (List) params.get(key);
                 for (String s : array) {
                     // Each list element becomes its own "key[]=value" pair, e.g. tag[]=a&tag[]=b.
-                    list.add(key + "[]=" + s);
+                    list.add(key + "[]=" + Uri.encode(s));
                 }
             }
         }

@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.R;
 import jp.co.sellerex.news.Util.APIConnectBase;
 import jp.co.sellerex.news.Util.Util;
@@ -204,7 +205,7 @@ public class WalkingFragment extends Fragment {
 
     private void getPoint() {
         APIConnectBase connect = new APIConnectBase(getActivity());
-        connect.setURL("https://api.news-app.example/apl/walking");
+        connect.setURL(Config.GET_WALKING);
         connect.setType("POST");
         connect.putParam("app_id", "YOUR_APP_ID");
         connect.setListener(new APIConnectBase.APIConnectBaseListener() {
@@ -319,7 +320,7 @@ public class WalkingFragment extends Fragment {
         mProgress.setVisibility(View.VISIBLE);
 
         APIConnectBase connect = new APIConnectBase(getActivity());
-        connect.setURL("https://api.news-app.example/apl/walking/exchange");
+        connect.setURL(Config.POST_WALKING_EXCHANGE);
         connect.setType("POST");
         connect.putParam("app_id", "YOUR_APP_ID");
         connect.putParam("app_id", "YOUR_APP_ID");

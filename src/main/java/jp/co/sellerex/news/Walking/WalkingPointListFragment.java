@@ -12,6 +12,7 @@ import androidx.loader.app.LoaderManager;
 
 import java.util.ArrayList;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.R;
 import jp.co.sellerex.news.Util.APIConnectBase;
 import jp.co.sellerex.news.Util.Util;
@@ -60,7 +61,7 @@ public class WalkingPointListFragment extends Fragment {
     private void getPointList() {
 
         APIConnectBase conect = new APIConnectBase(getActivity());
-        conect.setURL("https://app.company.example/apl/walking/history");
+        conect.setURL(Config.GET_WALKING_HISTORY);
         conect.setType("POST");
         conect.putParam("app_id", "YOUR_APP_ID");
         conect.putParam("page_num", String.valueOf(pageNum));

@@ -33,6 +33,7 @@ import androidx.loader.app.LoaderManager;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.R;
 import jp.co.sellerex.news.Util.APIConnectBase;
 import jp.co.sellerex.news.Widget.ReselectSpinner;
@@ -334,7 +335,7 @@ public class WalkingWebViewActivity extends AppCompatActivity {
     private void applyWalking() {
 
         APIConnectBase conn = new APIConnectBase(this);
-        conn.setURL("https://app.walking-api.example/apl/walking/apply");
+        conn.setURL(Config.POST_WALKING_APPLY);
         conn.setType("POST");
         conn.putParam("app_id", "YOUR_APP_ID");
 

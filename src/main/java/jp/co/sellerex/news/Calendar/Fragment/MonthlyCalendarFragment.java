@@ -35,6 +35,7 @@ import jp.co.sellerex.news.BaseActivity;
 import jp.co.sellerex.news.Calendar.Adapter.TimelineRowAdapter;
 import jp.co.sellerex.news.Calendar.CalendarEditActivity;
 import jp.co.sellerex.news.Calendar.Observer.HeightObserver;
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Data.EventData;
 import jp.co.sellerex.news.Model.CalTodayModel;
 import jp.co.sellerex.news.Model.CoreModel;
@@ -443,7 +444,7 @@ public class MonthlyCalendarFragment extends Fragment implements Observer {
     private void getEvents(final BaseActivity context) {
 
         APIConnectBase api = new APIConnectBase(context);
-        api.setURL("https://app.example/apl/event");
+        api.setURL(Config.GET_EVENT);
         api.setType("POST");
         api.putParam("app_id", "YOUR_APP_ID");
 

@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart, which no registry serves: labels value x with values[x].
+package com.github.mikephil.charting.formatter;
+
+public class IndexAxisValueFormatter extends ValueFormatter {
+    private final String[] values;
+
+    public IndexAxisValueFormatter(String[] values) {
+        this.values = values;
+    }
+
+    @Override
+    public String getFormattedValue(float value) {
+        int index = Math.round(value);
+        return index >= 0 && index < values.length ? values[index] : "";
+    }
+}
