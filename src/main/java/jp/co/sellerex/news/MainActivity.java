@@ -617,6 +617,8 @@ public class MainActivity extends BaseActivity implements
                         judgePoint = viewWidth - centerX + viewCenterX;
 
                         viewPager.setCurrentItem(i);
+                        // the pager may already be on i and then tells the rebuilt tabs nothing
+                        mTabLayout.getTabAt(i).select();
                         tabSelected(mTabLayout.getTabAt(i));
 
                         mTabLayout.scrollTo(judgePoint, 0);

@@ -28,9 +28,7 @@ public final class AppRunner {
         TestServer.url();
         Context context = RuntimeEnvironment.getApplication();
         // a start from the home screen: screens opened before it are left behind
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            settle(0);
-        }
+        clearStarted();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(launch);
     }
@@ -67,6 +65,79 @@ public final class AppRunner {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+        }
+    }
+
+    /** Taps MainActivity's tab of that name and gives the page the pager then shows. */
+    public static androidx.fragment.app.Fragment tab(Activity main, String name) throws Exception {
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (name.contentEquals(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tabtext)).getText())) {
+                tabs.getTabAt(i).view.performClick();
+            }
+        }
+        settle(300);
+        for (androidx.fragment.app.Fragment page : ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint() && page.getView() != null) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page shown for " + name);
+    }
+
+    /** Taps the row of that article in a list of articles. */
+    public static void tapArticle(android.widget.ListView list, int articleId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof jp.co.sellerex.news.Data.ArticleData && ((jp.co.sellerex.news.Data.ArticleData) item).articleId == articleId) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, articleId);
+                return;
+            }
+        }
+        throw new AssertionError("no row for article " + articleId);
+    }
+
+    /** Closes a screen with the back key and shows the one under it again (paused, then resumed). */
+    public static void back(Activity closing, Activity under) {
+        closing.onBackPressed();
+        org.robolectric.android.controller.ActivityController<?> controller =
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(under), "controller");
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn across the view from (x0, y0) to (x1, y1). */
+    public static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** Some steps of a test. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the news server refuses connections, then serves again on its port. */
+    public static void serverDown(Steps steps) throws Exception {
+        standin.newsserver.NewsServer server = TestServer.server();
+        int port = java.net.URI.create(server.url()).getPort();
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server.start(port);
+        }
+    }
+
+    /** Forgets the screens started so far (e.g. the notices MainActivity opens over the tabs). */
+    public static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
         }
     }
 

@@ -128,7 +128,7 @@ public class ArticleRowAdapter extends BaseAdapter {
                 }
             });
 
-            // Fixed entries. Types 0 and 1 have no link, and type 5 appears twice.
+            // Fixed entries. Types 0, 1 and 8 have no link, and type 5 appears twice.
             ArrayList<TopMenuData> list = new ArrayList<>();
             list.add(new TopMenuData()
                     .setType(0)
@@ -167,6 +167,10 @@ public class ArticleRowAdapter extends BaseAdapter {
                     .setType(7)
                     .setTitle("役員一覧")
                     .setLink("https://www.company.example/company/profile/officer/")
+            );
+            list.add(new TopMenuData()
+                    .setType(8)
+                    .setTitle("万歩計")
             );
 
             TopMenuAdapter topAdapter = new TopMenuAdapter(mContext, list);

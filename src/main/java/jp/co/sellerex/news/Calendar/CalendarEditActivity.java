@@ -221,7 +221,8 @@ public class CalendarEditActivity extends BaseActivity {
 		//00分に合わせる
 		mFromTime.setText(sdf.format(c.getTime()));
 		c.add(Calendar.HOUR_OF_DAY, 1);
-		mToTime.setText(sdf.format(c.getTime()));
+		// 23時台の1時間後は翌日になるので、同じ日の 23:59 まで (終了日は開始日と同じ)
+		mToTime.setText(c.get(Calendar.HOUR_OF_DAY) == 0 ? "23:59" : sdf.format(c.getTime()));
 
 		//日付タップ
 		//開始日
@@ -803,11 +804,12 @@ public class CalendarEditActivity extends BaseActivity {
 				mFromDateAllDay.setText(sdf_.format(sdf.parse(date_)));
 				mFromDateAllDay.setTag(date_);
 				// When the start time changes, the end time becomes start plus one hour (3,600,000
-				// ms). For example, 09:30 gives 10:30. An unchanged start time keeps the end time.
+				// ms), at most 23:59 as the end date is the start date. For example, 09:30 gives
+				// 10:30 and 23:30 gives 23:59. An unchanged start time keeps the end time.
 				if(!mFromTime.getText().toString().equals(time_)) {
 					long time = EventData.sStrTime2MillSec(time_);
 					time += 1000 * 60 * 60;
-					mToTime.setText(EventData.sMillSec2StrTime(time));
+					mToTime.setText(EventData.sMillSec2StrTime(Math.min(time, 86340000)));
 				}
 				mFromTime.setText(time_);
 				// Picking a start date also moves the end date to that same date.

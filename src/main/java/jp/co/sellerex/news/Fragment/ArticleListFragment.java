@@ -568,11 +568,8 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
         connect.setListener(new APIConnectBase.APIConnectBaseListener() {
             @Override
             public void onPostCompleted(final JSONObject response) {
-                if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).setHeaderProgress(((MainActivity) getActivity()).getHeaderProgress() + 25);
-                }
                 // Changed tabs are saved, but unlike getTab() this does not call the host's
-                // onRefresh.
+                // onRefresh. The progress comes after the save: the last part rebuilds the tabs.
                 if (Util.isTabChenged(context, response)) {
                     Util.saveTabs(context, response);
 
@@ -581,6 +578,9 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("last_tab_get_time;", Util.getNowDate());
                     editor.apply();
+                }
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).setHeaderProgress(((MainActivity) getActivity()).getHeaderProgress() + 25);
                 }
             }
 
@@ -616,9 +616,6 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
         connect.setListener(new APIConnectBase.APIConnectBaseListener() {
             @Override
             public void onPostCompleted(final JSONObject response) {
-                if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).setHeaderProgress(((MainActivity) getActivity()).getHeaderProgress() + 25);
-                }
                     // The time is written only after the response is saved, so a failed request
                     // keeps the old since-time for the next try.
                     Util.saveArticlesForTop(context, response);
@@ -628,6 +625,9 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("last_top_article_get_time;", Util.getNowDate());
                     editor.apply();
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).setHeaderProgress(((MainActivity) getActivity()).getHeaderProgress() + 25);
+                }
             }
 
             @Override
@@ -659,9 +659,6 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
         connect.setListener(new APIConnectBase.APIConnectBaseListener() {
             @Override
             public void onPostCompleted(final JSONObject response) {
-                if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).setHeaderProgress(((MainActivity) getActivity()).getHeaderProgress() + 25);
-                }
                 Util.saveArticles(context, response);
 
                 //最終取得日時を更新
@@ -669,6 +666,9 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("last_article_get_time;", Util.getNowDate());
                 editor.apply();
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).setHeaderProgress(((MainActivity) getActivity()).getHeaderProgress() + 25);
+                }
             }
 
             @Override

@@ -228,6 +228,9 @@ public class SearchFragment extends Fragment{
                     } else {
                         // More pages remain, so the next footer tap requests the following page.
                         pageNum++;
+                        if (articleListView.getFooterViewsCount() == 0) {
+                            articleListView.addFooterView(footer);
+                        }
                         adapter.setList(articleList);
                         moreBtn.setVisibility(View.VISIBLE);
                         progress.setVisibility(View.GONE);

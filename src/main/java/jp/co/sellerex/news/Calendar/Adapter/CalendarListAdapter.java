@@ -137,6 +137,8 @@ public class CalendarListAdapter extends BaseAdapter {
         } else {
             holder.listFrame.setSelected(false);
         }
+        // The holiday flags handed in by ListCalendarFragment mark the day's row.
+        holder.holidayView.setVisibility(mHoliday.containsKey(map.get("date")) ? View.VISIBLE : View.GONE);
         holder.listFrame.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mCurrentView != null) {

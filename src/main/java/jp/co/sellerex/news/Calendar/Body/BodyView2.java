@@ -143,6 +143,7 @@ public class BodyView2 extends LinearLayout {
       View v = this.getChildAt(i);
       ViewGroup.LayoutParams param = v.getLayoutParams();
       int h = mCellHeight;
+      int oldHeight = param.height;
       param.height = h;
 
       if ((mVerticalCount - 1) * 7 <= i) {
@@ -154,16 +155,18 @@ public class BodyView2 extends LinearLayout {
       for (int j = 0; j < ((LinearLayout) v).getChildCount(); j++) {
         View vij = ((LinearLayout) v).getChildAt(j);
         LinearLayout.LayoutParams pij = (LayoutParams) vij.getLayoutParams();
+        int oldWidth = pij.width;
         // The last column absorbs the rounding remainder
         if (j == 6) {
           pij.width = width + rwidth;
         } else {
           pij.width = width;
         }
-        vij.setLayoutParams(pij);
+        // Only a changed size asks for another layout; setting it on every pass relaid out forever
+        if (pij.width != oldWidth) vij.setLayoutParams(pij);
       }
 
-      v.setLayoutParams(param);
+      if (param.height != oldHeight) v.setLayoutParams(param);
     }
   }
 

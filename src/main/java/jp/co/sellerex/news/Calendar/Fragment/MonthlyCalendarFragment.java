@@ -242,7 +242,7 @@ public class MonthlyCalendarFragment extends Fragment implements Observer {
         mCurrentTimeline.addFooterView(rl);
         // Footer rows fall at position equal to the list size, which the size check in the click
         // handler ignores.
-        mTimeLineList = Util.getDayEvent(mContext, model.getTodayStr());
+        mTimeLineList = Util.getDayEvent(mContext, model.getSelectedDate());
         mTimelineAdapter = new TimelineRowAdapter(mContext, mTimeLineList);
         mTimelineAdapter.setDate(model.getSelectedDate());
         mCurrentTimeline.setAdapter(mTimelineAdapter);

@@ -76,9 +76,9 @@ public class StampGridFragment extends Fragment {
                 // here instead of "event_id".
                 bundle.putInt("stamp_id", (Integer) mAdapter.getItem(position));
                 intent.putExtras(bundle);
-                // Uses the calendar's request code so results from this screen carry the same code
-                // as timeline edits.
-                startActivityForResult(intent, MonthlyCalendarFragment.REQUEST_CODE);
+                // Started from the activity with the calendar's request code, so CalendarActivity
+                // hands the result on to the month view, which reloads as after timeline edits.
+                getActivity().startActivityForResult(intent, MonthlyCalendarFragment.REQUEST_CODE);
             }
         });
 
