@@ -178,9 +178,10 @@ public class NewsBrowseTest {
         assertEquals("https://www.company.example/company/base/grouplist/asia.html", web.getIntent().getStringExtra("url"));
     }
 
-    private static void tapMenu(RecyclerView menu, int position) throws Exception {
+    private static void tapMenu(RecyclerView menu, int position) {
         menu.scrollToPosition(position);
-        AppRunner.settle(200);
+        // a tenth of a second of app time, so two taps fall within the one-second guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         menu.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
