@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -136,22 +137,30 @@ public class NewsBrowseTest {
         db.close();
         Fragment before = AppRunner.tab(main, "社内報");
 
-        View refresher = before.getView().findViewById(R.id.refresher);
-        AppRunner.drag(refresher, 100, 20, 100, 420);
-        // the spinner's move ends on the frames the screen draws (Robolectric draws none)
-        View spinner = ((ViewGroup) refresher).getChildAt(0) instanceof ListView ? ((ViewGroup) refresher).getChildAt(1) : ((ViewGroup) refresher).getChildAt(0);
-        ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
+        pull(before);
 
         // the tabs are rebuilt once all parts came in, on the same tab
-        TestServer.waitUntil(() -> before.getView() == null);
-        AppRunner.settle(500);
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals("社内報", name(tabs, tabs.getSelectedTabPosition()));
         assertTrue(AppRunner.screen(main).contains("社内報 10月号：部活動紹介"));
         assertFalse(Util.isAvailableDate(context, "last_article_get_time;"));
+        // the rebuilt page is not spinning, and a second pull rebuilds it again
+        Fragment after = AppRunner.tab(main, "社内報");
+        assertFalse(after.getView().<SwipeRefreshLayout>findViewById(R.id.refresher).isRefreshing());
+        pull(after);
         // and a tap on the top tab goes there
         AppRunner.tab(main, "トップ");
         assertEquals(0, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    private static void pull(Fragment page) throws Exception {
+        View refresher = page.getView().findViewById(R.id.refresher);
+        AppRunner.drag(refresher, 100, 20, 100, 420);
+        // the spinner's move ends on the frames the screen draws (Robolectric draws none)
+        View spinner = ((ViewGroup) refresher).getChildAt(0) instanceof ListView ? ((ViewGroup) refresher).getChildAt(1) : ((ViewGroup) refresher).getChildAt(0);
+        ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
+        TestServer.waitUntil(() -> page.getView() == null);
+        AppRunner.settle(500);
     }
 
     @Test

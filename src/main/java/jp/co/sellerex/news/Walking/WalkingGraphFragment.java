@@ -83,9 +83,9 @@ public class WalkingGraphFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                // With more than one back-stack entry the previous screen is restored. Otherwise
-                // the container is replaced with WalkingFragment.
-                if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1){
+                // With a back-stack entry (the history screen) the previous screen is restored.
+                // Otherwise the container is replaced with WalkingFragment.
+                if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0){
                     getActivity().getSupportFragmentManager().popBackStack();
                 }else {
                     transaction.replace(R.id.container, WalkingFragment.newInstance(), WalkingFragment.class.getName());

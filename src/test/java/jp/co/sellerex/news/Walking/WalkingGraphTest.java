@@ -82,6 +82,11 @@ public class WalkingGraphTest {
         month.getView().findViewById(R.id.btn_top).performClick();
         AppRunner.settle(100);
         assertTrue(walking.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WalkingFragment);
+        // one walking screen and no history entry, so the back key leaves the walking screen
+        assertEquals(0, walking.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, walking.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WalkingFragment).count());
+        walking.onBackPressed();
+        assertTrue(walking.isFinishing());
     }
 
     @Test
