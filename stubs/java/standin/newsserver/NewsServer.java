@@ -193,13 +193,15 @@ public class NewsServer {
             case "/apl/walking/exchange":
                 long step = p.containsKey("step") ? Long.parseLong(p.get("step")) : 0;
                 if (step <= 0) return error("歩数が正しくありません。");
-                if (last(EXCHANGE) != null && last(EXCHANGE).startsWith(LocalDate.now().toString())) return error("本日はすでに交換済みです。");
+                String lastExchange = last(EXCHANGE);
+                if (lastExchange != null && lastExchange.startsWith(LocalDate.now().toString())) return error("本日はすでに交換済みです。");
                 walkingPoint += step;
                 record(step, EXCHANGE);
                 return ok();
             case "/apl/walking/apply":
                 if (walkingPoint < APPLY_POINTS) return error("応募には" + APPLY_POINTS + "ポイントが必要です。");
-                if (last(APPLY) != null && last(APPLY).startsWith(YearMonth.now().toString())) return error("今月はすでに応募済みです。");
+                String lastApply = last(APPLY);
+                if (lastApply != null && lastApply.startsWith(YearMonth.now().toString())) return error("今月はすでに応募済みです。");
                 walkingPoint -= APPLY_POINTS;
                 record(APPLY_POINTS, APPLY);
                 return ok("errMsg", "応募を受け付けました。");

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,7 +18,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,20 +130,8 @@ public class SettingsTest {
         from.getLocationInWindow(at);
         float x = at[0] - rv[0] + from.getWidth() / 2f;
         float y = at[1] - rv[1] + from.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(rows, down, MotionEvent.ACTION_DOWN, x, y);
-        for (int step = 1; step <= 10; step++) {
-            touch(rows, down, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f);
-        }
-        touch(rows, down, MotionEvent.ACTION_UP, x, y + dy);
+        AppRunner.drag(rows, x, y, x, y + dy);
         AppRunner.settle(500);
-    }
-
-    private static void touch(RecyclerView rows, long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        rows.dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private static String asset(Activity activity, String name) throws Exception {

@@ -818,7 +818,7 @@ public class Util {
         HashMap<String, ArrayList<EventData>> res = new HashMap<String, ArrayList<EventData>>();
         for (Calendar day = toDay(from, false), end = toDay(to, true); !day.after(end); day.add(Calendar.DATE, 1)) {
             ArrayList<EventData> list = new ArrayList<EventData>();
-            JpHoliday holiday = new JpHoliday(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DATE));
+            JpHoliday holiday = jpHoliday(day);
             if (holiday.isHoliday()) list.add(holidayEvent(holiday.getName(), day.getTimeInMillis()));
             for (EventData e : events) {
                 EventData o = occurrence(e, day);
@@ -864,7 +864,7 @@ public class Util {
                 String.valueOf(EVENT_TYPE_COMPANY_HOLIDAY));
         HashMap<String, Boolean> res = new HashMap<String, Boolean>();
         for (Calendar day = toDay(from, false), end = toDay(to, true); !day.after(end); day.add(Calendar.DATE, 1)) {
-            boolean holiday = new JpHoliday(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DATE)).isHoliday();
+            boolean holiday = jpHoliday(day).isHoliday();
             for (int i = 0; !holiday && i < companyHolidays.size(); i++) {
                 holiday = occurrence(companyHolidays.get(i), day) != null;
             }
@@ -907,7 +907,7 @@ public class Util {
             case EventData.REPEAT_WEEKDAY:
                 int week = start.get(Calendar.DAY_OF_WEEK);
                 return week != Calendar.SATURDAY && week != Calendar.SUNDAY
-                        && !new JpHoliday(start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DATE)).isHoliday();
+                        && !jpHoliday(start).isHoliday();
             case EventData.REPEAT_EVERY_WEEK:
                 return days(first, s) % 7 == 0;
             case EventData.REPEAT_BI_WEEK:
@@ -958,8 +958,13 @@ public class Util {
         return c;
     }
 
+    // EventData.getFromDate() と同じ形式
     private static String dateKey(Calendar day) {
-        return new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(day.getTime());
+        return EventData.sMillSec2StrDate(day.getTimeInMillis(), "yyyy/MM/dd");
+    }
+
+    private static JpHoliday jpHoliday(Calendar day) {
+        return new JpHoliday(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DATE));
     }
 
     private static ArrayList<EventData> readUserEvents(Context ctx, String where, String... args) {
