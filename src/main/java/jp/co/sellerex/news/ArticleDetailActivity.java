@@ -92,6 +92,8 @@ public class ArticleDetailActivity extends AppCompatActivity {
 
     private ImageLoader imageLoader;
     private RequestQueue mQueue;
+    // The video rows' thumbnail loaders, released with the screen.
+    private ArrayList<YouTubeThumbnailLoader> thumbnailLoaders = new ArrayList<>();
     /**
      * Shared by all instances and never reset, so loader ids keep rising for the life of the
      * process.
@@ -355,6 +357,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
                                         // YouTube video id, not a URL. The same value goes to
                                         // cueVideo and serves as the fragment tag.
                                         youTubeThumbnailLoader.setVideo(data.articleDetailContentUrl);
+                                        thumbnailLoaders.add(youTubeThumbnailLoader);
                                     }
 
                                     @Override
@@ -611,18 +614,19 @@ public class ArticleDetailActivity extends AppCompatActivity {
             public void onPostCompleted(JSONObject json) {
                 ArrayList<ArticleData> tmpList = Util.parseArticles(mContext, json);
                 if (tmpList.size() > 0) {
-                    articleData = tmpList.get(0);
+                    // The linked article opens in its own screen; this screen keeps its articleData.
+                    ArticleData linkedData = tmpList.get(0);
                     // A returned id of 0, a deleted flag, or an empty list all show the same
                     // "publication period ended" message.
-                    if (articleData.articleId == 0) {
+                    if (linkedData.articleId == 0) {
                         Toast.makeText(mContext, "この記事の公開期間は終了しました。", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (articleData.articleDeleteFlg) {
+                        if (linkedData.articleDeleteFlg) {
                             Toast.makeText(mContext, "この記事の公開期間は終了しました。", Toast.LENGTH_SHORT).show();
                         } else {
                             Intent intent = new Intent(mContext, ArticleDetailActivity.class);
-                            intent.putExtra("articleId", articleData.articleId);
-                            intent.putExtra("tabId", articleData.tabId);
+                            intent.putExtra("articleId", linkedData.articleId);
+                            intent.putExtra("tabId", linkedData.tabId);
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         }
@@ -676,6 +680,15 @@ public class ArticleDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        for (YouTubeThumbnailLoader loader : thumbnailLoaders) {
+            loader.release();
+        }
+        super.onDestroy();
     }
 
     public boolean onTouchEvent(MotionEvent event) {

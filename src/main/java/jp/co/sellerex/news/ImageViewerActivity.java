@@ -181,6 +181,7 @@ public class ImageViewerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQueue.stop();
         // Drops the shared bitmap so App doesn't keep it after the viewer is gone.
         app.clearObj();
     }

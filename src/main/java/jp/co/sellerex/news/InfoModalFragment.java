@@ -43,7 +43,7 @@ public class InfoModalFragment extends Fragment {
         final Bundle args = this.getArguments();
         View view = inflater.inflate(R.layout.fragment_info_modal, container, false);
         image = (ImageView)view.findViewById(R.id.image);
-        // Each view creation starts its own request queue and cache.
+        // Each view creation starts its own request queue and cache; onDestroyView stops the queue.
         mQueue = Volley.newRequestQueue(getActivity());
         ImageLruCache cache = new ImageLruCache();
         imageLoader = new ImageLoader(mQueue, cache);
@@ -64,5 +64,11 @@ public class InfoModalFragment extends Fragment {
             e.printStackTrace();
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mQueue.stop();
+        super.onDestroyView();
     }
 }

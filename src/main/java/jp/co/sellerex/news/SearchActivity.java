@@ -19,12 +19,14 @@ public class SearchActivity extends BaseActivity {
         getSupportActionBar().setCustomView(R.layout.custom_actionbar_title);
         getSupportActionBar().setElevation(0);
 
-        // Needs setContentView first so R.id.container exists. Every onCreate call adds a new
-        // fragment.
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        SearchFragment f = SearchFragment.newInstance(9995);
-        transaction.add(R.id.container, f);
-        transaction.commit();
+        // Needs setContentView first so R.id.container exists. A recreated activity gets its
+        // fragment back from the saved state, so only the first onCreate adds one.
+        if (savedInstanceState == null) {
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            SearchFragment f = SearchFragment.newInstance(9995);
+            transaction.add(R.id.container, f);
+            transaction.commit();
+        }
     }
 }

@@ -29,10 +29,13 @@ public class SettingActivity extends BaseActivity {
         getSupportActionBar().setCustomView(R.layout.custom_actionbar_title);
         getSupportActionBar().setElevation(0);
 
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.container, SettingFragment.newInstance());
-        transaction.commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.container, SettingFragment.newInstance());
+            transaction.commit();
+        }
     }
 
     @Override

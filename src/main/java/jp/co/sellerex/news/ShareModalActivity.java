@@ -99,9 +99,9 @@ public class ShareModalActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ClipData.Item item = new ClipData.Item("https://app.news-sample.example/apl/share/store");
-                // Copies the store URL with the URI-list MIME type, and a toast confirms the copy.
+                // Copies the store URL as plain text, and a toast confirms the copy.
                 ClipData data = new ClipData(new ClipDescription("text_data"
-                        , new String[] { ClipDescription.MIMETYPE_TEXT_URILIST }), item);
+                        , new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN }), item);
                 ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(data);
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.clipcopied), Toast.LENGTH_SHORT).show();
             }

@@ -269,7 +269,8 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 // Each JavaScript confirm shows a native dialog. The OK button resolves the
-                // JsResult with confirm() and the cancel button with cancel(). Returning true
+                // JsResult with confirm(); the cancel button, the back key and a tap outside
+                // resolve it with cancel(). Returning true
                 // tells the WebView the result is handled here.
                 new AlertDialog.Builder(mContext)
                         .setMessage(message)
@@ -282,6 +283,12 @@ public class WebViewActivity extends AppCompatActivity {
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                result.cancel();
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
                                 result.cancel();
                             }
                         })

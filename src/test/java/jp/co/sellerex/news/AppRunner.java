@@ -117,6 +117,19 @@ public final class AppRunner {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
+    /**
+     * A page of the web screen asks a JavaScript confirm, and its dialog is left with the back key:
+     * true if the page got its answer (a cancel).
+     */
+    public static boolean confirmLeftWithBack(Activity web) {
+        android.webkit.WebView view = web.findViewById(R.id.webview);
+        android.webkit.JsResult result = new android.webkit.JsResult(null);
+        shadowOf(view).getWebChromeClient().onJsConfirm(view, "https://page.example/", "よろしいですか？", result);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((org.robolectric.shadows.ShadowJsResult) org.robolectric.shadow.api.Shadow.extract(result)).wasCancelled();
+    }
+
     /** Some steps of a test. */
     public interface Steps {
         void run() throws Exception;

@@ -29,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.sellerex.news.Data.ArticleData;
 import jp.co.sellerex.news.Data.ImageData;
 import jp.co.sellerex.news.Widget.CPhotoView;
 
@@ -147,6 +150,8 @@ public class ArticleTest {
         Activity linked = AppRunner.next(article);
         assertEquals(101, linked.getIntent().getIntExtra("articleId", 0));
         TestServer.waitUntil(() -> AppRunner.screen(linked).contains("社長年頭あいさつ"));
+        // the linking screen still holds its own article
+        assertEquals(103, ((ArticleData) ReflectionHelpers.getField(article, "articleData")).articleId);
 
         // when the server can't be reached, the link says so
         AppRunner.serverDown(() -> {
@@ -179,6 +184,38 @@ public class ArticleTest {
         article.findViewById(R.id.bookmark_on).performClick();
         AppRunner.back(article, main);
         assertEquals(0, favourites.getAdapter().getCount());
+    }
+
+    @Test
+    public void closedScreensStopTheirImageQueues() throws Exception {
+        long none = queues();
+        Activity main = AppRunner.openMain();
+        Activity modal = AppRunner.next(main);
+        AppRunner.tab(main, "検索");
+        long live = queues();
+        for (Intent intent : new Intent[] {
+                new Intent(context, ArticleDetailActivity.class).putExtra("articleId", 105).putExtra("tabId", 6),
+                new Intent(context, ImageViewerActivity.class).putExtra("url", TestServer.url() + "/img/yellow.png")}) {
+            Activity screen = AppRunner.start(intent);
+            assertTrue(queues() > live);
+            destroy(screen);
+            TestServer.waitUntil(() -> queues() <= live);
+        }
+        // the notices' pages, the article lists and the search page
+        destroy(modal);
+        destroy(main);
+        TestServer.waitUntil(() -> queues() <= none);
+    }
+
+    // Live Volley queues (each has one cache thread).
+    private static long queues() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().equals("com.android.volley.CacheDispatcher")).count();
+    }
+
+    private static void destroy(Activity screen) throws Exception {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(screen), "controller");
+        controller.pause().stop().destroy();
     }
 
     // The index-th content row of the article.

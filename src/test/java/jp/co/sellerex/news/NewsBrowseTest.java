@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
@@ -38,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.sellerex.news.Adapter.ArticleRowAdapter;
 import jp.co.sellerex.news.Calendar.CalendarActivity;
+import jp.co.sellerex.news.Data.ArticleData;
 import jp.co.sellerex.news.Data.TabData;
 import jp.co.sellerex.news.Util.MyOpenHelper;
 import jp.co.sellerex.news.Util.Util;
@@ -110,6 +114,20 @@ public class NewsBrowseTest {
         assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(106, detail.getIntExtra("articleId", 0));
         assertEquals(3, detail.getIntExtra("tabId", 0));
+
+        // a row used again for an article without a picture shows none
+        ArrayList<ArticleData> two = new ArrayList<>();
+        for (String picture : new String[] {TestServer.url() + "/img/red.png", ""}) {
+            ArticleData article = new ArticleData();
+            article.articleImgUrl = picture;
+            article.tabColor = "FF8800";
+            article.releaseDay = "20260905";
+            two.add(article);
+        }
+        ArticleRowAdapter rows = new ArticleRowAdapter(main, two, 3, Volley.newRequestQueue(main));
+        View row = rows.getView(0, null, list);
+        assertTrue(((ImageView) row.findViewById(R.id.article_img)).getDrawable() != null);
+        assertNull(((ImageView) rows.getView(1, row, list).findViewById(R.id.article_img)).getDrawable());
 
         // the tab has a website: the footer under the list opens it
         list.setSelection(list.getCount() - 1);

@@ -10,15 +10,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import jp.co.sellerex.news.CustomView.AutoScrollViewPager;
 import jp.co.sellerex.news.CustomView.IndicatorViewPager;
 
 /** J16: notices new on the server open the notices modal once. */
@@ -60,5 +67,37 @@ public class NoticeTest {
         Activity again = AppRunner.openMain();
         AppRunner.settle(500);
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void pagersWaitForTheirPagesWithoutFailing() {
+        Context context = RuntimeEnvironment.getApplication();
+        new IndicatorViewPager(context).setAdapter(null);
+
+        // from a layout the pager turns its pages by itself, once it has them
+        AutoScrollViewPager pager = new AutoScrollViewPager(context, Robolectric.buildAttributeSet().build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                return position;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object page) {
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object page) {
+                return false;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, pager.getCurrentItem());
     }
 }

@@ -8,11 +8,16 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import jp.co.sellerex.news.Fragment.SearchFragment;
 
 /** J8: searching the server's articles, page by page. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,19 @@ public class SearchTest {
             box.setQuery("社員", true);
             TestServer.waitUntil(() -> main.getString(R.string.disconnect).equals(ShadowToast.getTextOfLatestToast()));
         });
+    }
+
+    @Test
+    public void aRecreatedSearchKeepsOnePageAndLocalSearchesOneFooter() throws Exception {
+        TestServer.url();
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        search.recreate();
+        java.util.List<Fragment> pages = search.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, pages.size());
+        SearchFragment page = (SearchFragment) pages.get(0);
+        page.searchArticlesLocal("社内");
+        page.searchArticlesLocal("社員");
+        assertEquals(1, ((ListView) page.getView().findViewById(R.id.article_list)).getFooterViewsCount());
     }
 
     private static int articles(ListView list) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +23,8 @@ import java.io.InputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.sellerex.news.Adapter.TabSortRowAdapter;
 
@@ -52,6 +55,13 @@ public class SettingsTest {
             assertEquals(menu[i][0], "." + menu[i][1], tap(settings, list, i).getComponent().getShortClassName());
         }
         assertEquals("https://www.news-corp.example/", AppRunner.start(tap(settings, list, 8)).getIntent().getStringExtra("url"));
+        // the footer under the menu opens nothing
+        assertNull(tap(settings, list, menu.length));
+
+        // made again (e.g. turned), the screen keeps one menu
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(settings), "controller");
+        controller.recreate();
+        assertEquals(1, ((FragmentActivity) controller.get()).getSupportFragmentManager().getFragments().size());
     }
 
     @Test

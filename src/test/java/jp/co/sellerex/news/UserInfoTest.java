@@ -37,6 +37,14 @@ public class UserInfoTest {
         ((Spinner) form.findViewById(R.id.district)).setSelection(2);
         form.findViewById(R.id.interest_company).performClick();
         form.findViewById(R.id.interest_health).performClick();
+        // a listener set on a box hears the tap, which still toggles it once
+        CustomCheckBox other = form.findViewById(R.id.interest_other);
+        final int[] heard = new int[1];
+        other.setOnClickListener(v -> heard[0]++);
+        other.performClick();
+        assertEquals(1, heard[0]);
+        assertTrue(other.isChecked());
+        other.performClick();
         form.findViewById(R.id.regist).performClick();
         Activity main = AppRunner.next(form);
         assertTrue(main instanceof MainActivity);

@@ -7,14 +7,22 @@ import android.graphics.Color;
 
 public class YouTubeThumbnailLoader {
     private final YouTubeThumbnailView view;
+    private boolean released;
 
     YouTubeThumbnailLoader(YouTubeThumbnailView view) {
         this.view = view;
     }
 
     public void setVideo(String videoId) {
+        if (released) {
+            throw new IllegalStateException("the thumbnail loader was released");
+        }
         Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.DKGRAY);
         view.setImageBitmap(frame);
+    }
+
+    public void release() {
+        released = true;
     }
 }

@@ -110,6 +110,8 @@ public class ArticleRowAdapter extends BaseAdapter {
             holder.articleRow.setVisibility(View.GONE);
             holder.horizontalList.setVisibility(View.VISIBLE);
 
+            // A recycled row already has the listener of its last bind.
+            holder.horizontalList.clearOnScrollListeners();
             holder.horizontalList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -190,6 +192,8 @@ public class ArticleRowAdapter extends BaseAdapter {
                 holder.tabName.setVisibility(View.INVISIBLE);
             }
 
+            // A recycled row still shows its last article's picture until a new one is set.
+            holder.articleImg.setImageDrawable(null);
             if (articleData.articleImgUrl != null && !articleData.articleImgUrl.equals("")) {
                 ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.articleImg, R.drawable.loading , R.drawable.noimage);
                 try {

@@ -95,11 +95,12 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuViewHolder> {
     @Override
     public void onBindViewHolder(TopMenuViewHolder holder, int position) {
         // Holders are recycled, so every branch below sets the visibility of the title and both
-        // clocks. The text size is reset to 14dp before the clock case may change it.
+        // clocks. The text size and padding are reset before the clock case may change them.
         TopMenuData data = list.get(position);
         holder.icon.setImageResource(data.getIcon());
         holder.titleView.setText(data.getTitle());
         holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        holder.titleView.setPadding(0,0,0,0);
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) holder.titleView.getLayoutParams();
 
         int type = data.getType();
@@ -109,6 +110,8 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuViewHolder> {
                 holder.titleView.setVisibility(View.GONE);
                 holder.clock.setVisibility(View.VISIBLE);
                 holder.suffixClock.setVisibility(View.VISIBLE);
+                // The device's own time zone, which a recycled clock row may have changed.
+                holder.clock.setTimeZone(null);
                 holder.clock.setFormat12Hour("M/d");
                 holder.clock.setFormat24Hour("M/d");
                 holder.suffixClock.setFormat12Hour("E曜日");
@@ -157,13 +160,13 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuViewHolder> {
         }
 
         mlp = (ViewGroup.MarginLayoutParams) holder.menuFrame.getLayoutParams();
-        // Only the last row gets a 30dp end margin.
+        // Only the last row gets a 30dp end margin; the others get the same margin as the start.
         if (position == list.size() - 1) {
             mlp.setMargins(mlp.leftMargin, mlp.topMargin,
                     Util.convertDp2Px(30, mContext), mlp.bottomMargin);
         } else {
             mlp.setMargins(mlp.leftMargin, mlp.topMargin,
-                    mlp.rightMargin, mlp.bottomMargin);
+                    mlp.leftMargin, mlp.bottomMargin);
         }
         holder.menuFrame.setLayoutParams(mlp);
     }

@@ -133,6 +133,8 @@ public class AutoScrollViewPager extends ViewPager {
             int position = mViewPager.getCurrentItem();
             position++;
 
+            // Nothing to scroll yet: the countdown starts again until an adapter is set.
+            if (mViewPager.getAdapter() == null) { startScroll(); return; }
             // With 3 pages, position 2 moves to 0.
             if (position >= mViewPager.getAdapter().getCount()) { position = 0; }
 

@@ -48,6 +48,7 @@ public class CustomCheckBox extends LinearLayout {
         int textColorId = styleAttr.getColor(R.styleable.CustomCheckBox_tv_textColor, ContextCompat.getColor(context, R.color.black));
         // The fallback 16 is raw pixels, not sp, and the size is applied in pixels below.
         float textSize = styleAttr.getDimensionPixelSize(R.styleable.CustomCheckBox_tv_textSize, 16);
+        styleAttr.recycle();
 
         //チェックボックス
         checkBox = new CheckBox(context);
@@ -74,13 +75,13 @@ public class CustomCheckBox extends LinearLayout {
         addView(checkBox);
         addView(nameText);
 
-        // setOnClickListenerはオーバーライドされているため、このリスナーはlistenerに保持される
-        setOnClickListener(new OnClickListener() {
+        // ラベルのタップでチェックを切り替えるリスナー (行のタップは performClick で切り替わる)
+        listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkBox.setChecked(!checkBox.isChecked());
             }
-        });
+        };
 
         // The label keeps the listener stored at this moment, so a later setOnClickListener call
         // updates the field but not the label.
@@ -95,9 +96,10 @@ public class CustomCheckBox extends LinearLayout {
 
     @Override
     public void setOnClickListener(@Nullable View.OnClickListener listener) {
-        // The listener is only stored in the field, never passed to the view itself; taps on the
-        // row go through performClick instead.
+        // A caller's listener runs on a tap on the row, through super.performClick; the row still
+        // toggles the inner CheckBox there.
         this.listener = listener;
+        super.setOnClickListener(listener);
     }
 
     /**

@@ -88,7 +88,8 @@ public class IndicatorViewPager extends RelativeLayout {
         mViewPager.setAdapter(mPagerAdapter);
         setIndicator();
         // Dots are rebuilt whenever the adapter calls notifyDataSetChanged, so the count follows
-        // the adapter.
+        // the adapter. A null adapter clears the pager and has nothing to observe.
+        if (mPagerAdapter == null) { return; }
         mPagerAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {

@@ -325,8 +325,8 @@ public class EventData implements Cloneable {
         return this.repeatEndDate;
     }
     public void setRepeatEndDate(String date) {
-        // Stores local midnight of the day, not the 23:59:59 that the Long overload uses.
-        this.repeatEndDate = strDate2millSec(date);
+        // Goes through the Long overload, so the whole end day counts as inside the repeat range.
+        setRepeatEndDate(Long.valueOf(strDate2millSec(date)));
     }
     public void setRepeatEndDate(Long _date) {
         // Moves a positive date to 23:59:59 of the same day so that the whole end day counts as
@@ -797,6 +797,12 @@ public class EventData implements Cloneable {
                 res = nowCal.getTimeInMillis();
                 // 平日を計算するための日本の祝日算出クラスの初期設定
                 JpHoliday jh = new JpHoliday(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH) + 1, nowCal.get(Calendar.DAY_OF_MONTH));
+                // Today counts only when it is a working day; otherwise the loop looks from tomorrow.
+                if(jh.isHoliday()
+                        || nowCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+                        || nowCal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
+                    res = now;
+                }
                 // 現在時刻を超えていて、日本の祝日ではないかつ、土日でないなら通知する。
                 while(now >= res){
                     // 一日加算する。
@@ -870,10 +876,13 @@ public class EventData implements Cloneable {
             case REPEAT_EVERY_MONTH:
                 nowCal.setTimeInMillis(getFromDateL() + getFromTimeL());
                 res = nowCal.getTimeInMillis();
-                // Calendar.add(MONTH) keeps the day of month where possible and clamps it
-                // otherwise, e.g. Jan 31 plus one month gives the last day of February.
+                // Each try counts its months from the start, because Calendar.add(MONTH) clamps
+                // the day where the month is shorter: Jan 31 plus one month gives the last day of
+                // February, and Jan 31 plus two months gives Mar 31 again.
+                int months = 0;
                 while(now >= res){
-                    nowCal.add(Calendar.MONTH, 1);
+                    nowCal.setTimeInMillis(getFromDateL() + getFromTimeL());
+                    nowCal.add(Calendar.MONTH, ++months);
                     res = nowCal.getTimeInMillis();
                 }
                 if(repeatLimitFlg){
@@ -885,8 +894,11 @@ public class EventData implements Cloneable {
             case REPEAT_EVERY_YEAR:
                 nowCal.setTimeInMillis(getFromDateL() + getFromTimeL());
                 res = nowCal.getTimeInMillis();
+                // Counted from the start like the months above, so Feb 29 comes back in leap years.
+                int years = 0;
                 while(now >= res){
-                    nowCal.add(Calendar.YEAR, 1);
+                    nowCal.setTimeInMillis(getFromDateL() + getFromTimeL());
+                    nowCal.add(Calendar.YEAR, ++years);
                     res = nowCal.getTimeInMillis();
                 }
                 if(repeatLimitFlg){

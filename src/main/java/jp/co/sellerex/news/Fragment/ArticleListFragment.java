@@ -324,6 +324,13 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The queue is made with the view in onCreateView.
+        mQueue.stop();
+        super.onDestroyView();
+    }
+
     /*
      * 通知された値に応じてリフレッシュの可否を切り替える
      */
@@ -764,9 +771,11 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
     @Override
     public void onDragging(boolean dragging) {
         // Pull-to-refresh is disabled while a row's menu is being dragged, so the vertical part of
-        // that drag cannot start a refresh. The state is also passed on to mDragListener when one
-        // is set.
-        mSwipeRefreshLayout.setEnabled(!dragging);
+        // that drag cannot start a refresh; afterwards it follows the action bar as in notify().
+        // The state is also passed on to mDragListener when one is set.
+        FragmentActivity activity = getActivity();
+        mSwipeRefreshLayout.setEnabled(!dragging
+                && (!(activity instanceof MainActivity) || ((MainActivity) activity).isActionBarShow()));
         if (null != mDragListener) {
             mDragListener.onDragging(dragging);
         }

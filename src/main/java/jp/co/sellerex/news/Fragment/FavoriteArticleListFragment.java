@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class FavoriteArticleListFragment extends Fragment {
 
     private ListView articleListView;
     private ArticleRowAdapter adapter;
+    private RequestQueue mQueue;
     private final ArrayList<ArticleData> articleList = new ArrayList<>();
 
     public static FavoriteArticleListFragment newInstance() {
@@ -44,8 +46,8 @@ public class FavoriteArticleListFragment extends Fragment {
         ((SwipeRefreshLayout) rootView.findViewById(R.id.refresher)).setEnabled(false);
 
         articleListView = rootView.findViewById(R.id.article_list);
-        adapter = new ArticleRowAdapter(getContext(), articleList, Config.TABID_FAVORITE,
-                Volley.newRequestQueue(getActivity()));
+        mQueue = Volley.newRequestQueue(getActivity());
+        adapter = new ArticleRowAdapter(getContext(), articleList, Config.TABID_FAVORITE, mQueue);
         articleListView.setAdapter(adapter);
         articleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -61,6 +63,12 @@ public class FavoriteArticleListFragment extends Fragment {
 
         Util.registAnalytics(getActivity(), Config.SCREENID_ARTICLE_LIST, Config.TABID_FAVORITE, null);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mQueue.stop();
+        super.onDestroyView();
     }
 
     @Override

@@ -179,6 +179,13 @@ public class SearchFragment extends Fragment{
         searchView.clearFocus();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The queue is made with the view in onCreateView.
+        mQueue.stop();
+        super.onDestroyView();
+    }
+
     public void searchArticlesLocal(String query) {
         pageNum = 1;
         this.query = query;
@@ -188,8 +195,11 @@ public class SearchFragment extends Fragment{
         adapter.setList(articleList);
         moreBtn.setVisibility(View.VISIBLE);
         progress.setVisibility(View.GONE);
-        // Adds the footer, which is the only way to request server pages after a local search.
-        articleListView.addFooterView(footer);
+        // Adds the footer, which is the only way to request server pages after a local search,
+        // unless an earlier search left it in the list.
+        if (articleListView.getFooterViewsCount() == 0) {
+            articleListView.addFooterView(footer);
+        }
 
         emptyView.setVisibility(View.GONE);
     }

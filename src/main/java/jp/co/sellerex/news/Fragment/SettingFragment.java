@@ -68,6 +68,10 @@ public class SettingFragment extends Fragment {
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A position at or past the list size is the footer row, which opens nothing.
+                if (menuList.size() <= position) {
+                    return;
+                }
                 // Dispatch compares the clicked label with the string resources rather than the
                 // position, so reordering the list above does not change which screen opens.
                 if (menuList.get(position).equals(getString(R.string.tab_sort_menu))) {

@@ -117,13 +117,13 @@ public class App extends MultiDexApplication {
             switch (mAppStatus) {
                 case BACKGROUND: // Do nothing
                     break;
-                // While the status is RETURNED_TO_FOREGROUND, each resume of MainActivity fetches
-                // info again with a new LOADER_NUM. The status changes only in onActivityStarted
-                // and onActivityStopped.
+                // After a return to the foreground, the first resume of MainActivity fetches info
+                // with a new LOADER_NUM; later resumes count as FOREGROUND until the next return.
                 case RETURNED_TO_FOREGROUND:
                     if(activity instanceof MainActivity){
                         final MainActivity ac = (MainActivity) activity;
                         Util.getInfoApi(activity, MainActivity.LOADER_NUM++);
+                        mAppStatus = AppStatus.FOREGROUND;
                     }
                     break;
                 case FOREGROUND: // Do nothing

@@ -13,7 +13,7 @@ public class ArticleComparator implements Comparator<ArticleData> {
     public int compare(ArticleData a, ArticleData b) {
         if (a.releaseDay.equals(b.releaseDay)) {
             // 登録順にソート (idの大きい方を新しい登録順とする）
-            return (a.articleId > b.articleId) ? -1 : 1;
+            return Integer.compare(b.articleId, a.articleId);
         } else {
             // 日付の新しい順にソート (日付は大きい値の方を新しい日付とする）
             return b.releaseDay.compareTo(a.releaseDay);

@@ -67,13 +67,14 @@ public class HttpClient {
             }
             bos = new ByteArrayOutputStream();
 
-            // Is -1 when the server sends no length; the reported rate is then negative. With 4096
-            // bytes, after 2048 bytes the rate is 0.5.
+            // Is -1 when the server sends no length; no rate is reported then. With 4096 bytes,
+            // after 2048 bytes the rate is 0.5. An error without a body has no stream and gives an
+            // empty result.
             int size = con.getContentLength();
-            for (int len = 0; (len = is.read(buffer)) != -1; ) {
+            for (int len = 0; is != null && (len = is.read(buffer)) != -1; ) {
                 chunkReadSize += len;
                 bos.write(buffer, 0, len);
-                if(hci!=null) hci.HttpClientProgress((float)chunkReadSize / (float)size);
+                if(hci!=null && size > 0) hci.HttpClientProgress((float)chunkReadSize / (float)size);
             }
             result = bos.toByteArray();
 
@@ -143,10 +144,10 @@ public class HttpClient {
                 bos = new ByteArrayOutputStream();
 
                 int size = con.getContentLength();
-                for (int len = 0; (len = is.read(buffer)) != -1; ) {
+                for (int len = 0; is != null && (len = is.read(buffer)) != -1; ) {
                     chunkReadSize += len;
                     bos.write(buffer, 0, len);
-                    if(hci!=null) hci.HttpClientProgress((float)chunkReadSize / (float)size);
+                    if(hci!=null && size > 0) hci.HttpClientProgress((float)chunkReadSize / (float)size);
                 }
                 result = bos.toByteArray();
 

@@ -35,8 +35,8 @@ public class JpHoliday {
             // 天皇誕生日 1989~2018
             add(new Data(1, 12, 23, 1989, 2018, "天皇誕生日"));
             // みどりの日
-            add(new Data(1,  4, 29, 1949, 1989, "天皇誕生日"));
-            add(new Data(1,  4, 29, 1990, 2006, "みどりの日"));
+            add(new Data(1,  4, 29, 1949, 1988, "天皇誕生日"));
+            add(new Data(1,  4, 29, 1989, 2006, "みどりの日"));
             add(new Data(1,  4, 29, 2007, 9999, "昭和の日"));
             // 憲法記念日
             add(new Data(1,  5,  3, 1949, 9999, "憲法記念日"));
@@ -45,9 +45,15 @@ public class JpHoliday {
             // こどもの日
             add(new Data(1,  5,  5, 1949, 9999, "こどもの日"));
             // 山の日
-            add(new Data(1,  8, 11, 2016, 9999, "山の日"));
+            add(new Data(1,  8, 11, 2016, 2019, "山の日"));
+            add(new Data(1,  8, 10, 2020, 2020, "山の日"));
+            add(new Data(1,  8,  8, 2021, 2021, "山の日"));
+            add(new Data(1,  8, 11, 2022, 9999, "山の日"));
             // 海の日
-            add(new Data(2,  7,  3, 2003, 9999, "海の日"));
+            add(new Data(2,  7,  3, 2003, 2019, "海の日"));
+            add(new Data(1,  7, 23, 2020, 2020, "海の日"));
+            add(new Data(1,  7, 22, 2021, 2021, "海の日"));
+            add(new Data(2,  7,  3, 2022, 9999, "海の日"));
             add(new Data(1,  7, 20, 1996, 2002, "海の日"));
             // 文化の日
             add(new Data(1, 11,  3, 1948, 9999, "文化の日"));
@@ -59,7 +65,11 @@ public class JpHoliday {
             // ハッピーマンデー祝日
             // 体育の日
             add(new Data(1, 10, 10, 1966, 1999, "体育の日"));
-            add(new Data(2, 10,  2, 2000, 9999, "体育の日"));
+            add(new Data(2, 10,  2, 2000, 2019, "体育の日"));
+            // スポーツの日 (2020, 2021 は特別措置法による日)
+            add(new Data(1,  7, 24, 2020, 2020, "スポーツの日"));
+            add(new Data(1,  7, 23, 2021, 2021, "スポーツの日"));
+            add(new Data(2, 10,  2, 2022, 9999, "スポーツの日"));
             // 春分の日
             add(new Data(3,  3,  0, 1949, 9999, "春分の日"));
             // 秋分の日
@@ -565,10 +575,10 @@ public class JpHoliday {
             return false;
         }
 
-        // y / 4 is integer division that truncates toward zero, so Math.floor around it changes
-        // nothing. Example for 2024: y=44, 20.8431 + 10.656536 - 11 = 20.4996, so 20 March.
+        // y / 4.0 is floored, so years before 1980 (negative y) round down as well. Example for
+        // 2024: y=44, 20.8431 + 10.656536 - 11 = 20.4996, so 20 March.
         int y = cal.get(Calendar.YEAR) - 1980;
-        int target = (int)Math.floor(20.8431 + (0.242194 * (double)y) - (Math.floor(y / 4)));
+        int target = (int)Math.floor(20.8431 + (0.242194 * (double)y) - (Math.floor(y / 4.0)));
 
         if (cal.get(Calendar.DAY_OF_MONTH) == target) {
             hit = true;
@@ -599,7 +609,7 @@ public class JpHoliday {
 
         int y = cal.get(Calendar.YEAR) - 1980;
         // Example for 2024: 23.2488 + 10.656536 - 11 = 22.9053, so 22 September.
-        int target = (int)Math.floor(0.242194 * y + 23.2488 - Math.floor(y / 4));
+        int target = (int)Math.floor(0.242194 * y + 23.2488 - Math.floor(y / 4.0));
 
         if (cal.get(Calendar.DAY_OF_MONTH) == target) {
             hit = true;

@@ -91,7 +91,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent each time.
         // Notify id 0 below also replaces the previous notification, so only the latest one stays
         // visible.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         int color;

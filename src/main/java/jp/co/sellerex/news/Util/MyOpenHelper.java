@@ -61,6 +61,8 @@ public class MyOpenHelper extends SQLiteOpenHelper {
         OutputStream os = new FileOutputStream(dbPath);
 
         copy(is, os);
+        is.close();
+        os.close();
 
         // Cleared before reopening. On reopen, SQLiteOpenHelper compares the copied file's stored
         // version with DB_VERSION and may run onCreate or onUpgrade on it.
@@ -80,9 +82,9 @@ public class MyOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // table追加によるアップグレード
-        if (oldVersion == 1 && newVersion == 2) {
-            // Runs only for an exact step from 1 to 2. The version 3 block alters both of these
-            // tables.
+        if (oldVersion < 2 && newVersion >= 2) {
+            // Like the blocks below, runs for any step across version 2. The version 3 block
+            // alters both of these tables.
             db.execSQL("CREATE TABLE favoriteArticles ( id      INTEGER"
                     + ", tabId              INTEGER"
                     + ", tabCategoryId      INTEGER"
@@ -270,6 +272,7 @@ public class MyOpenHelper extends SQLiteOpenHelper {
                 isExist = true;
             }
         } while (c.moveToNext());
+        c.close();
         return isExist;
     }
 }

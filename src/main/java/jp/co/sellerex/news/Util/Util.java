@@ -788,7 +788,7 @@ public class Util {
     private static PendingIntent notifyIntent(Context ctx, int eventId) {
         Intent intent = new Intent(ctx, NotifyReceiver.class);
         intent.putExtra("eventId", eventId);
-        return PendingIntent.getBroadcast(ctx, eventId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(ctx, eventId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static AlarmManager getAlarmManager(Context ctx) {
@@ -806,11 +806,12 @@ public class Util {
      * 1日の予定 (祝日、自分の予定と繰り返し、選択中のカレンダーの会社の予定)
      */
     public static ArrayList<EventData> getDayEvent(Context ctx, String date) {
-        return getUserEventsHash(ctx, date, date).get(dateKey(toDay(date, false)));
+        ArrayList<EventData> events = getUserEventsHash(ctx, date, date).get(dateKey(toDay(date, false)));
+        return events == null ? new ArrayList<EventData>() : events;
     }
 
     /**
-     * 期間の日ごと (キー yyyy/MM/dd) の予定。日付は yyyy/M/d でもよい。
+     * 期間の日ごと (キー yyyy/MM/dd) の予定。予定のない日のキーはない。日付は yyyy/M/d でもよい。
      */
     public static HashMap<String, ArrayList<EventData>> getUserEventsHash(Context ctx, String from, String to) {
         ArrayList<EventData> events = readUserEvents(ctx, "1");
@@ -830,7 +831,7 @@ public class Util {
                     return Long.compare(sortKey(a), sortKey(b));
                 }
             });
-            res.put(dateKey(day), list);
+            if (!list.isEmpty()) res.put(dateKey(day), list);
         }
         return res;
     }

@@ -297,10 +297,11 @@ public class WalkingGraphFragment extends Fragment {
             maxLebel = (maxLebel < data.getStep()) ? data.getStep() : maxLebel;
         }
 
-        // Headroom is a fifth of the raw maximum, added to the maximum rounded down to hundreds
+        // Headroom is a fifth of the raw maximum, added to the maximum rounded up to hundreds, so
+        // the tallest bar stays under the axis top.
         int addLebel = maxLebel / 5;
-        // Example: a maximum of 8,765 gives 1,753 headroom plus 8,700, so the axis top is 10,453.
-        maxLebel = (maxLebel / 100) * 100;
+        // Example: a maximum of 8,765 gives 1,753 headroom plus 8,800, so the axis top is 10,553.
+        maxLebel = ((maxLebel + 99) / 100) * 100;
         maxLebel = maxLebel + addLebel;
 
         List<IBarDataSet> dataSets = new ArrayList<>();

@@ -65,14 +65,16 @@ public class WalkingPointListFragment extends Fragment {
         conect.setType("POST");
         conect.putParam("app_id", "YOUR_APP_ID");
         conect.putParam("page_num", String.valueOf(pageNum));
+        // A second tap before the reply asks for the same page; only the first reply is added.
+        final int requestedPage = pageNum;
         conect.setListener(new APIConnectBase.APIConnectBaseListener() {
 
             @Override
             public void onPostCompleted(JSONObject obj) {
 
-                // A null or incomplete response changes nothing, so the button keeps whatever
-                // listener it had before.
-                if (obj == null || !obj.has("history_list")) return;
+                // A null or incomplete response, or one for a page already added, changes nothing,
+                // so the button keeps whatever listener it had before.
+                if (obj == null || !obj.has("history_list") || requestedPage != pageNum) return;
                 try {
                     ArrayList<PointHistoryData> addList = new ArrayList<>();
                     JSONArray array = obj.getJSONArray("history_list");
@@ -93,6 +95,8 @@ public class WalkingPointListFragment extends Fragment {
                     // button active.
                     if (obj.has("lastPageFlg") && obj.getString("lastPageFlg").equals("1")) {
                         mAddBtn.setOnClickListener(null);
+                        // Counted too, so a second reply for the last page is not added again.
+                        pageNum++;
                     } else {
                         // Incremented here so that the next click asks for the following page.
                         pageNum++;

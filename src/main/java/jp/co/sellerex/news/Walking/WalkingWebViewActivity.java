@@ -48,6 +48,8 @@ public class WalkingWebViewActivity extends AppCompatActivity {
 
     private String mUrlString;
     private String mTitleString;
+    // The completion page URL a link tap applied for, until onPageStarted of its load.
+    private String mAppliedUrl;
 
     private TextView mTitleTextView;
 
@@ -230,8 +232,11 @@ public class WalkingWebViewActivity extends AppCompatActivity {
                     // The walking completion page triggers the apply request, then loads normally
                     // with the progress bar shown.
                     if(url.startsWith("https://photo-site.example/etool/om_appli_mf/complete.php")){
-                        // ウォーキングAPI
-                        applyWalking();
+                        // ウォーキングAPI (not again for the load a link tap has just applied for)
+                        if (!url.equals(mAppliedUrl)) {
+                            applyWalking();
+                        }
+                        mAppliedUrl = null;
                     }
                     super.onPageStarted(view, url, favicon);
                     mProgressBar.setVisibility(View.VISIBLE);
@@ -248,8 +253,9 @@ public class WalkingWebViewActivity extends AppCompatActivity {
                 }else if(url.startsWith("https://photo-site.example/etool/om_appli_mf/complete.php")){
                     // ウォーキングAPI
                     applyWalking();
+                    mAppliedUrl = url;
                     // false lets the WebView go on to load the completion page after the request
-                    // is sent.
+                    // is sent; onPageStarted of that load sends no second one.
                     return false;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -285,8 +291,8 @@ public class WalkingWebViewActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                // Shows the page's confirm() in a native dialog; each button resolves result,
-                // which the page's script waits on.
+                // Shows the page's confirm() in a native dialog; each button, the back key and a
+                // tap outside resolve result, which the page's script waits on.
                 new AlertDialog.Builder(mContext)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -297,6 +303,11 @@ public class WalkingWebViewActivity extends AppCompatActivity {
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                result.cancel();
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
                                 result.cancel();
                             }
                         })

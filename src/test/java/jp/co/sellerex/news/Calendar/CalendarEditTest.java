@@ -168,6 +168,21 @@ public class CalendarEditTest {
     }
 
     @Test
+    public void aSwatchOrStampUsedAgainLosesItsHighlight() throws Exception {
+        CalendarEditActivity edit = open(0, false);
+        pick(dialog(edit, R.id.event_stamp, "stamp"), R.id.stamp_grid, 0);
+        tap(edit.findViewById(R.id.more_option));
+        for (DialogFragment picker : new DialogFragment[] {
+                dialog(edit, R.id.event_color_frame, "color"), dialog(edit, R.id.event_stamp, "stamp")}) {
+            AdapterView<?> grid = picker.getView().findViewById(picker.getTag().equals("color") ? R.id.color_grid : R.id.stamp_grid);
+            int chosen = 0;
+            while (!grid.getAdapter().getView(chosen, null, grid).isSelected()) chosen++;
+            View view = grid.getAdapter().getView(chosen, null, grid);
+            assertFalse(grid.getAdapter().getView(chosen + 1, view, grid).isSelected());
+        }
+    }
+
+    @Test
     public void saveRefusesAnEventThatDoesNotValidate() throws Exception {
         CalendarEditActivity edit = open(0, false);
         pickDate(edit, R.id.event_from_time, 2027, 3, 10, 10, 0);

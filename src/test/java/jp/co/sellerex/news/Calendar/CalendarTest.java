@@ -1,6 +1,7 @@
 package jp.co.sellerex.news.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static jp.co.sellerex.news.Calendar.CalendarEditTest.click;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -43,6 +45,7 @@ import jp.co.sellerex.news.SearchActivity;
 import jp.co.sellerex.news.SettingActivity;
 import jp.co.sellerex.news.TestServer;
 import jp.co.sellerex.news.Calendar.Fragment.DialogCampanyFragment;
+import jp.co.sellerex.news.Calendar.Fragment.StampCategoryFragment;
 import jp.co.sellerex.news.Data.EventData;
 import jp.co.sellerex.news.Model.CalTodayModel;
 import jp.co.sellerex.news.Util.Util;
@@ -235,5 +238,12 @@ public class CalendarTest {
         edit = AppRunner.start(started(calendar, CalendarEditActivity.class));
         assertEquals(day, edit.findViewById(R.id.event_from_date).getTag());
         assertEquals(EventData.getStampDispName((Integer) stampView.getTag()), texts(edit, R.id.event_name));
+
+        // closed, the stamp tab takes its pages with it
+        calendar.findViewById(R.id.stamp_button).performClick();
+        AppRunner.settle(300);
+        for (Fragment f : ((FragmentActivity) calendar).getSupportFragmentManager().getFragments()) {
+            assertFalse(f.getClass().getName(), f instanceof StampCategoryFragment);
+        }
     }
 }

@@ -47,4 +47,19 @@ public class MyOpenHelperTest {
         assertTrue(columns(db, "systemEventCalendars").contains("memo"));
         assertTrue(columns(db, "userEvents").contains("repeatEndDate"));
     }
+
+    @Test
+    public void aVersion1InstallGetsTheFavouritesTablesOnItsWayToVersion5() {
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("olympus"), null);
+        v1.execSQL("CREATE TABLE tabs (id INTEGER PRIMARY KEY, tabId INTEGER, tabName TEXT, tabColor TEXT, tabUrl TEXT, orderNum INTEGER DEFAULT 0)");
+        v1.execSQL("CREATE TABLE articles (id INTEGER PRIMARY KEY, tabId INTEGER, articleId INTEGER, releaseDay TEXT)");
+        v1.execSQL("CREATE TABLE articleDetails (tabId INTEGER, articleId INTEGER, contentId INTEGER, articleDetailText TEXT)");
+        v1.setVersion(1);
+        v1.close();
+
+        SQLiteDatabase db = new MyOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        assertEquals(5, db.getVersion());
+        assertTrue(columns(db, "favoriteArticles").containsAll(Arrays.asList("articleId", "updateTime", "appLinkId")));
+        assertTrue(columns(db, "favoriteArticleDetails").containsAll(Arrays.asList("boldFlg", "appLinkText")));
+    }
 }

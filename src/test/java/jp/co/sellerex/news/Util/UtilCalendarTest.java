@@ -45,7 +45,8 @@ public class UtilCalendarTest {
 
     private static List<String> names(List<EventData> events) {
         List<String> names = new ArrayList<>();
-        for (EventData e : events) names.add(e.getName());
+        // a day without events has no list
+        for (EventData e : events == null ? new ArrayList<EventData>() : events) names.add(e.getName());
         return names;
     }
 

@@ -40,6 +40,7 @@ public class WalkingGraphTest {
         StepStore.add(today + 9 * HOUR + 1800000, 1200);
         StepStore.add(today + 9 * HOUR + 2700000, 134);
         StepStore.add(today - 9 * HOUR + 600000, 2000); // yesterday 15:10
+        StepStore.add(today - 2 * DAY + 10 * HOUR + 1800000, 199);
         AppCompatActivity walking = openHistory();
 
         WalkingGraphFragment day = graph(walking);
@@ -52,8 +53,15 @@ public class WalkingGraphTest {
         assertEquals(format("yyyy年MM月dd日", today - DAY), text(day, R.id.target_date));
         assertBars(chart, 24, 15, 2000);
         assertEquals(0f, chart.getData().getDataSets().get(0).getEntryForIndex(9).getY(), 0f);
-        day.getView().findViewById(R.id.next).performClick();
+        // a small busiest hour still fits under the top of the axis
+        day.getView().findViewById(R.id.prev).performClick();
         WalkingTest.answerFit(walking, true);
+        assertBars(chart, 24, 10, 199);
+        assertTrue(chart.getAxisLeft().getAxisMaximum() >= 199);
+        for (int i = 0; i < 2; i++) {
+            day.getView().findViewById(R.id.next).performClick();
+            WalkingTest.answerFit(walking, true);
+        }
         assertBars(chart, 24, 9, 1334);
 
         // a tap on the 09:00 bar shows its balloon
@@ -104,18 +112,23 @@ public class WalkingGraphTest {
         while (more.hasOnClickListeners()) {
             int shown = list.getAdapter().getCount();
             more.performClick();
+            // the first time, a second tap before the reply
+            if (pages == 1) more.performClick();
             TestServer.waitUntil(() -> list.getAdapter().getCount() > shown);
+            AppRunner.settle(300);
             assertTrue(++pages < 10);
         }
         // newest first, without repeats, down to the campaign's first exchange
         int count = list.getAdapter().getCount();
         assertTrue(pages >= 2);
+
         for (int i = 1; i < count; i++) {
             String newer = ((PointHistoryData) list.getAdapter().getItem(i - 1)).history_date;
             assertTrue(newer.compareTo(((PointHistoryData) list.getAdapter().getItem(i)).history_date) >= 0);
         }
         PointHistoryData first = (PointHistoryData) list.getAdapter().getItem(count - 1);
         assertEquals("2026-11-01 08:10:00", first.history_date);
+        assertTrue("2026-11-01 08:10:00".compareTo(((PointHistoryData) list.getAdapter().getItem(count - 2)).history_date) < 0);
         assertEquals(8200, first.walking_point);
         assertEquals("交換", first.history_type);
         more.performClick();

@@ -3,6 +3,7 @@ package jp.co.sellerex.news.Walking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class WalkingWebTest {
         String store = "https://play.google.com/store/apps/details?id=jp.example";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, store));
         assertEquals(store, shadowOf(page).getNextStartedActivity().getDataString());
+        assertTrue(AppRunner.confirmLeftWithBack(page));
 
         Activity pdf = open("https://www.news-app.example/news/app/guide.pdf", null);
         Intent viewer = shadowOf(pdf).getNextStartedActivity();
@@ -76,6 +78,11 @@ public class WalkingWebTest {
         assertFalse(client.shouldOverrideUrlLoading(web, COMPLETE));
         assertEquals(refusal(now), shownMessage());
         assertEquals(now.getLong("walking_point"), WalkingTest.walkingState().getLong("walking_point"));
+        // the load that follows sends no second application
+        Dialog shown = ShadowDialog.getLatestDialog();
+        client.onPageStarted(web, COMPLETE, null);
+        AppRunner.settle(500);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     private static Activity open(String url, String title) throws Exception {

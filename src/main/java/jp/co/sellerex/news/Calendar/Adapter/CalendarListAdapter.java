@@ -73,10 +73,11 @@ public class CalendarListAdapter extends BaseAdapter {
     }
 
     /**
-     * The events are reloaded for the date range of the current list, and then the rows are
+     * The new list is kept, its events are reloaded for its date range, and then the rows are
      * redrawn.
      */
     public void setList(ArrayList<HashMap<String, String>> calList) {
+        mCalList = calList;
         String startDate = mCalList.get(0).get("date");
         String endDate = mCalList.get(mCalList.size() - 1).get("date");
         mEventDataList = Util.getUserEventsHash(mContext, startDate, endDate);
@@ -84,6 +85,7 @@ public class CalendarListAdapter extends BaseAdapter {
     }
 
     public void setList(ArrayList<HashMap<String, String>> calList, HashMap<String, Boolean> holidayList) {
+        mCalList = calList;
         String startDate = mCalList.get(0).get("date");
         String endDate = mCalList.get(mCalList.size() - 1).get("date");
         mEventDataList = Util.getUserEventsHash(mContext, startDate, endDate);

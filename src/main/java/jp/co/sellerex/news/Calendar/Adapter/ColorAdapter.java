@@ -88,14 +88,16 @@ public class ColorAdapter extends BaseAdapter {
 		holder.color_view.setBackgroundResource(mColorArray[position]);
 		//色名を指定
 		holder.color_name.setText(mColorNameArray[position].intValue());
-		// The highlight is only ever turned on here. Nothing in this adapter sets selected back to
-		// false.
+		// A recycled view may carry another position's highlight, so it is set either way.
 		if (position == currentColor) {
 			//選択　ハイライト
 			view.setSelected(true);
 			holder.frame.setSelected(true);
 			holder.frame.requestFocus();
 
+		} else {
+			view.setSelected(false);
+			holder.frame.setSelected(false);
 		}
 		view.setTag(holder);
 		return view;

@@ -96,11 +96,14 @@ public class GridStampAdapter extends BaseAdapter {
             });
         }
         holder.stamp_view.setImageResource(((Integer) this.mStampList.get(position)).intValue());
-        // The selection check matches on stamp value. The highlight is only set, never cleared, on
-        // recycled views.
+        // The selection check matches on stamp value. A recycled view may carry another stamp's
+        // highlight, so it is set either way.
         if (((Integer) this.mStampList.get(position)).intValue() == this.currentStamp) {
             view.setSelected(true);
             holder.frame.setSelected(true);
+        } else {
+            view.setSelected(false);
+            holder.frame.setSelected(false);
         }
         view.setTag(holder);
         return view;

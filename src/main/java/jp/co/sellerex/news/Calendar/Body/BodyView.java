@@ -158,7 +158,8 @@ public class BodyView extends RecyclerView {
          * date.
          */
         public BodyData setCalendar(Calendar calendar) {
-            this.cal = calendar;
+            // A copy, because calc() goes on moving the calendar it passes in.
+            this.cal = (Calendar) calendar.clone();
             setDayName(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
             dateStr = new SimpleDateFormat("yyyy/MM/dd").format(cal.getTime());
             week = cal.get(Calendar.DAY_OF_WEEK);
@@ -264,7 +265,9 @@ public class BodyView extends RecyclerView {
             Log.d("@@@", data.getDateStr());
             // Keys are yyyy/MM/dd strings. At most two events are shown, each as its from date. A
             // stored list must hold at least one entry, and the second line is filled only when
-            // there are exactly two.
+            // there are exactly two. A recycled cell's lines are cleared first.
+            viewHolder.event1.setText("");
+            viewHolder.event2.setText("");
             if (eventHash.containsKey(data.getDateStr())) {
                 ArrayList<EventData> list =  eventHash.get(data.getDateStr());
                 viewHolder.event1.setText(list.get(0).getFromDate());

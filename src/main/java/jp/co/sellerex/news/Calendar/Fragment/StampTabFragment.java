@@ -67,7 +67,7 @@ public class StampTabFragment extends Fragment {
 
         mTabLayout = (TabLayout)view.findViewById(R.id.tabLayout);
 
-        adapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+        adapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 // The page index is the only link to a category, so page order follows the order

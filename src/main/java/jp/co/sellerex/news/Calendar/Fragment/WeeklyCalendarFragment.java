@@ -51,6 +51,8 @@ public class WeeklyCalendarFragment extends Fragment implements Observer {
         // middle entry is the current week.
         tmpCalendar.add(Calendar.DATE,-7*2);
 
+        // A view made again (e.g. back from the back stack) starts from an empty list.
+        mWeekList.clear();
         for(int i=-2;i<=2;i++) {
             HashMap map = new HashMap<>();
             // startDay must be in yyyy/MM/dd form, since HeaderView.setStartDay parses it with

@@ -84,21 +84,21 @@ public class GoogleFitStepUtil {
                     // unregisterReceiver throws IllegalArgumentException if the receiver is no
                     // longer registered; that is logged and ignored.
                     try {
-                        context.unregisterReceiver(receiver);
+                        context.unregisterReceiver(this);
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
                     receiver = null;
                 }else if(intent.getAction().equals(GoogleFitCallbackActivity.CAN_NOT_ACCESS_RECEIVER)){
                     try {
-                        context.unregisterReceiver(receiver);
+                        context.unregisterReceiver(this);
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
                     receiver = null;
                 }else{
                     try {
-                        context.unregisterReceiver(receiver);
+                        context.unregisterReceiver(this);
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
