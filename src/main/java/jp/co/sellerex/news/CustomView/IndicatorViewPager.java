@@ -30,6 +30,7 @@ public class IndicatorViewPager extends RelativeLayout {
     private Context                   mContext;
     private AutoScrollViewPager       mViewPager;
     private PagerAdapter              mPagerAdapter;
+    private DataSetObserver           mObserver;
     private RadioGroup                mRadioGroup;
     private ArrayList<Integer>        mRadioIdList = new ArrayList<>();
 
@@ -84,13 +85,17 @@ public class IndicatorViewPager extends RelativeLayout {
     }
 
     public void setAdapter(PagerAdapter adapter) {
+        // The old adapter's observer goes, so only the shown adapter rebuilds the dots.
+        if (mPagerAdapter != null) {
+            mPagerAdapter.unregisterDataSetObserver(mObserver);
+        }
         mPagerAdapter = adapter;
         mViewPager.setAdapter(mPagerAdapter);
         setIndicator();
         // Dots are rebuilt whenever the adapter calls notifyDataSetChanged, so the count follows
         // the adapter. A null adapter clears the pager and has nothing to observe.
         if (mPagerAdapter == null) { return; }
-        mPagerAdapter.registerDataSetObserver(new DataSetObserver() {
+        mPagerAdapter.registerDataSetObserver(mObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();

@@ -249,6 +249,8 @@ public class WalkingGraphFragment extends Fragment {
         GoogleFitStepUtil.getStep(getActivity(), startTime, endTime, mIntervalType, new GoogleFitStepUtil.OnStepGetCallback() {
             @Override
             public void onSuccess(ArrayList<WalkingData> list) {
+                // A reply for a window no longer shown (next or prev tapped again) is dropped.
+                if (endTime != mCurrentEndTime) return;
                 String pattern;
                 // Day bars are labelled by hour, week bars by weekday name, month bars by
                 // month/day.
