@@ -100,10 +100,13 @@ public final class AppRunner {
     /** Closes a screen with the back key and shows the one under it again (paused, then resumed). */
     public static void back(Activity closing, Activity under) {
         closing.onBackPressed();
-        org.robolectric.android.controller.ActivityController<?> controller =
-                org.robolectric.util.ReflectionHelpers.getField(shadowOf(under), "controller");
-        controller.pause().resume();
+        controller(under).pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The Robolectric controller that built the activity, to take it through its lifecycle. */
+    public static org.robolectric.android.controller.ActivityController<?> controller(Activity activity) {
+        return org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     /** A finger drawn across the view from (x0, y0) to (x1, y1). */

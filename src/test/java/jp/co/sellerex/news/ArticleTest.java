@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -214,8 +213,7 @@ public class ArticleTest {
     }
 
     private static void destroy(Activity screen) throws Exception {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(screen), "controller");
-        controller.pause().stop().destroy();
+        AppRunner.controller(screen).pause().stop().destroy();
     }
 
     // The index-th content row of the article.

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.sellerex.news.Adapter.TabSortRowAdapter;
 
@@ -59,8 +58,7 @@ public class SettingsTest {
         assertNull(tap(settings, list, menu.length));
 
         // made again (e.g. turned), the screen keeps one menu
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(settings), "controller");
-        controller.recreate();
+        ActivityController<?> controller = AppRunner.controller(settings).recreate();
         assertEquals(1, ((FragmentActivity) controller.get()).getSupportFragmentManager().getFragments().size());
     }
 

@@ -91,15 +91,14 @@ public class WalkingPointListFragment extends Fragment {
                     // The adapter was built with mList, so new rows are added through the adapter
                     // rather than to mList directly.
                     mAdapter.addList(addList);
+                    // Incremented here so that the next click asks for the following page, and so
+                    // that a second reply for this page, the last one too, is not added again.
+                    pageNum++;
                     // Only the value "1" ends paging. A missing flag or any other value keeps the
                     // button active.
                     if (obj.has("lastPageFlg") && obj.getString("lastPageFlg").equals("1")) {
                         mAddBtn.setOnClickListener(null);
-                        // Counted too, so a second reply for the last page is not added again.
-                        pageNum++;
                     } else {
-                        // Incremented here so that the next click asks for the following page.
-                        pageNum++;
                         mAddBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
