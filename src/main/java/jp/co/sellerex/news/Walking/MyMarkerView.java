@@ -14,6 +14,7 @@ import java.util.Calendar;
 
 import jp.co.sellerex.news.R;
 import jp.co.sellerex.news.Walking.Data.WalkingData;
+import jp.co.sellerex.news.Walking.Util.GoogleFitStepUtil;
 
 public class MyMarkerView extends MarkerView {
 
@@ -46,7 +47,7 @@ public class MyMarkerView extends MarkerView {
                 calendar.setTimeInMillis(data.getStartTime());
                 String dateStr = "";
                 // interval type 0: one-hour range, otherwise the date
-                if (mIntervalType == 0) {
+                if (mIntervalType == GoogleFitStepUtil.STEP_INTERVAL_DAILY) {
                     SimpleDateFormat sdf = new SimpleDateFormat("HH時");
                     dateStr += sdf.format(calendar.getTime());
                     dateStr += "〜";

@@ -180,7 +180,7 @@ public class WalkingFragment extends Fragment {
         calendar.add(Calendar.HOUR_OF_DAY, -24);
         long startTime = calendar.getTimeInMillis();
 
-        GoogleFitStepUtil.getStep(getActivity(), startTime, endTime, 2, new GoogleFitStepUtil.OnStepGetCallback() {
+        GoogleFitStepUtil.getStep(getActivity(), startTime, endTime, GoogleFitStepUtil.STEP_INTERVAL_MONTHLY, new GoogleFitStepUtil.OnStepGetCallback() {
             @Override
             public void onSuccess(ArrayList<WalkingData> list) {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");

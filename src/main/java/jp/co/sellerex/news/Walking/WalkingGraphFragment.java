@@ -106,17 +106,17 @@ public class WalkingGraphFragment extends Fragment {
 
         // If the argument is missing the type is 0 (day). Values other than 0 and 1 fall into the
         // thirty-day branches everywhere below.
-        mIntervalType = getArguments().getInt(INTERVAL_TYPE, 0);
+        mIntervalType = getArguments().getInt(INTERVAL_TYPE, GoogleFitStepUtil.STEP_INTERVAL_DAILY);
 
-        if (mIntervalType == 0) {
+        if (mIntervalType == GoogleFitStepUtil.STEP_INTERVAL_DAILY) {
             Util.registAnalytics(getActivity(), 25, null, null);
         }
 
-        if (mIntervalType == 1) {
+        if (mIntervalType == GoogleFitStepUtil.STEP_INTERVAL_WEEKLY) {
             Util.registAnalytics(getActivity(), 26, null, null);
         }
 
-        if (mIntervalType == 2) {
+        if (mIntervalType == GoogleFitStepUtil.STEP_INTERVAL_MONTHLY) {
             Util.registAnalytics(getActivity(), 27, null, null);
         }
 
@@ -131,9 +131,9 @@ public class WalkingGraphFragment extends Fragment {
                 // move the window past today.
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(mCurrentEndTime);
-                if (mIntervalType == 0) {
+                if (mIntervalType == GoogleFitStepUtil.STEP_INTERVAL_DAILY) {
                     cal.add(Calendar.DATE, 1);
-                } else if (1 == mIntervalType) {
+                } else if (GoogleFitStepUtil.STEP_INTERVAL_WEEKLY == mIntervalType) {
                     cal.add(Calendar.DATE, 7);
                 } else {
                     cal.add(Calendar.DATE, 30);
@@ -147,9 +147,9 @@ public class WalkingGraphFragment extends Fragment {
             public void onClick(View view) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(mCurrentEndTime);
-                if (mIntervalType == 0) {
+                if (mIntervalType == GoogleFitStepUtil.STEP_INTERVAL_DAILY) {
                     cal.add(Calendar.DATE, -1);
-                } else if (1 == mIntervalType) {
+                } else if (GoogleFitStepUtil.STEP_INTERVAL_WEEKLY == mIntervalType) {
                     cal.add(Calendar.DATE, -7);
                 } else {
                     cal.add(Calendar.DATE, -30);
@@ -222,12 +222,12 @@ public class WalkingGraphFragment extends Fragment {
         // Every branch below overwrites this value.
         mTargetDateStr = mSdf.format(cal.getTime());
 
-        if (mIntervalType == 0) {
+        if (mIntervalType == GoogleFitStepUtil.STEP_INTERVAL_DAILY) {
             // Day window: with end on the 11th 00:00, start is the 10th 00:00 and the label reads
             // year plus "10日".
             cal.add(Calendar.HOUR_OF_DAY, -24);
             mTargetDateStr = mSdf2.format(cal.getTime()) + mSdf.format(cal.getTime());
-        } else if (1 == mIntervalType) {
+        } else if (GoogleFitStepUtil.STEP_INTERVAL_WEEKLY == mIntervalType) {
             // Week: end on the 11th gives a last day of the 10th, then six more days back gives a
             // start on the 4th. Month works the same way with -1 and -29, so it starts 30 days
             // before the end.
@@ -254,9 +254,9 @@ public class WalkingGraphFragment extends Fragment {
                 String pattern;
                 // Day bars are labelled by hour, week bars by weekday name, month bars by
                 // month/day.
-                if (mIntervalType == 0) {
+                if (mIntervalType == GoogleFitStepUtil.STEP_INTERVAL_DAILY) {
                     pattern = "HH:mm";
-                } else if (1 == mIntervalType) {
+                } else if (GoogleFitStepUtil.STEP_INTERVAL_WEEKLY == mIntervalType) {
                     pattern = "E";
                 } else {
                     pattern = "MM/dd";

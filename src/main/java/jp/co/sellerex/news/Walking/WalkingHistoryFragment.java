@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.tabs.TabLayout;
 
 import jp.co.sellerex.news.R;
+import jp.co.sellerex.news.Walking.Util.GoogleFitStepUtil;
 
 /**
  * History screen with the tabs day, week, month and points. A graph tab's position is passed
@@ -95,7 +96,7 @@ public class WalkingHistoryFragment extends Fragment {
 
         // That is why the day graph is placed explicitly here.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(R.id.child_container, WalkingGraphFragment.newInstance(0), WalkingGraphFragment.class.getName());
+        transaction.replace(R.id.child_container, WalkingGraphFragment.newInstance(GoogleFitStepUtil.STEP_INTERVAL_DAILY), WalkingGraphFragment.class.getName());
         transaction.commit();
 
         return rtnView;
