@@ -64,7 +64,7 @@ public class WalkingGraphFragment extends Fragment {
     private long mCurrentEndTime;
 
     SimpleDateFormat mSdf = new SimpleDateFormat("MM月dd日");
-    SimpleDateFormat mSdf2 = new SimpleDateFormat("yyyy年");
+    SimpleDateFormat mYearSdf = new SimpleDateFormat("yyyy年");
 
     public static WalkingGraphFragment newInstance(int intervalType) {
         WalkingGraphFragment fragment = new WalkingGraphFragment();
@@ -226,7 +226,7 @@ public class WalkingGraphFragment extends Fragment {
             // Day window: with end on the 11th 00:00, start is the 10th 00:00 and the label reads
             // year plus "10日".
             cal.add(Calendar.HOUR_OF_DAY, -24);
-            mTargetDateStr = mSdf2.format(cal.getTime()) + mSdf.format(cal.getTime());
+            mTargetDateStr = mYearSdf.format(cal.getTime()) + mSdf.format(cal.getTime());
         } else if (GoogleFitStepUtil.STEP_INTERVAL_WEEKLY == mIntervalType) {
             // Week: end on the 11th gives a last day of the 10th, then six more days back gives a
             // start on the 4th. Month works the same way with -1 and -29, so it starts 30 days
@@ -234,12 +234,12 @@ public class WalkingGraphFragment extends Fragment {
             cal.add(Calendar.DATE, -1);
             mTargetDateStr = mSdf.format(cal.getTime());
             cal.add(Calendar.DATE, -6);
-            mTargetDateStr = mSdf2.format(cal.getTime()) + mSdf.format(cal.getTime()) + "〜" + mTargetDateStr;
+            mTargetDateStr = mYearSdf.format(cal.getTime()) + mSdf.format(cal.getTime()) + "〜" + mTargetDateStr;
         } else {
             cal.add(Calendar.DATE, -1);
             mTargetDateStr = mSdf.format(cal.getTime());
             cal.add(Calendar.DATE, -29);
-            mTargetDateStr = mSdf2.format(cal.getTime()) + mSdf.format(cal.getTime()) + "〜" + mTargetDateStr;
+            mTargetDateStr = mYearSdf.format(cal.getTime()) + mSdf.format(cal.getTime()) + "〜" + mTargetDateStr;
         }
 
         long startTime = cal.getTimeInMillis();
