@@ -127,7 +127,7 @@ public class GoogleFitStepUtil {
         // starting at startTime, startTime+3,600,000 ms and so on. If the range is not a whole
         // number of steps, the last slot ends after endTime.
         while (calendar.getTimeInMillis() < endTime) {
-            long calTime1 = calendar.getTimeInMillis();
+            long slotStart = calendar.getTimeInMillis();
             switch (type) {
                 case STEP_INTERVAL_DAILY:
                     calendar.add(Calendar.HOUR_OF_DAY, 1);
@@ -141,13 +141,13 @@ public class GoogleFitStepUtil {
                 default:
                     break;
             }
-            long calTime2 = calendar.getTimeInMillis();
-            dataList.add(new WalkingData(calTime1, calTime2, 0));
-            dataListMap.put(calTime1, dataList.size()-1);
+            long slotEnd = calendar.getTimeInMillis();
+            dataList.add(new WalkingData(slotStart, slotEnd, 0));
+            dataListMap.put(slotStart, dataList.size()-1);
         }
 
         // Reads the derived estimated_steps stream published by Google Play services.
-        DataSource datasourceRaw = new DataSource.Builder()
+        DataSource estimatedStepsSource = new DataSource.Builder()
                 .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                 .setType(DataSource.TYPE_DERIVED)
                 .setStreamName("estimated_steps")
@@ -155,7 +155,7 @@ public class GoogleFitStepUtil {
                 .build();
 
         DataReadRequest.Builder builder = new DataReadRequest.Builder();
-        builder.aggregate(datasourceRaw, DataType.AGGREGATE_STEP_COUNT_DELTA)
+        builder.aggregate(estimatedStepsSource, DataType.AGGREGATE_STEP_COUNT_DELTA)
                 .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
 
         // Bucket length must match the slot step above, 1 hour or 1 day, so each bucket's start
