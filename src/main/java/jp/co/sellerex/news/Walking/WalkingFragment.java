@@ -192,11 +192,11 @@ public class WalkingFragment extends Fragment {
                         mYesterdayWalk.setText(String.valueOf(data.getStep()));
                     }
 
-                    Calendar calendar1 = Calendar.getInstance();
-                    calendar1.setTimeInMillis(data.getStartTime());
-                    sdf.format(calendar1.getTime());
-                    calendar1.setTimeInMillis(data.getEndTime());
-                    sdf.format(calendar1.getTime());
+                    Calendar slotCalendar = Calendar.getInstance();
+                    slotCalendar.setTimeInMillis(data.getStartTime());
+                    sdf.format(slotCalendar.getTime());
+                    slotCalendar.setTimeInMillis(data.getEndTime());
+                    sdf.format(slotCalendar.getTime());
 
                 }
             }
