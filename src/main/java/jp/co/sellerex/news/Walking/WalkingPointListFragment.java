@@ -70,14 +70,14 @@ public class WalkingPointListFragment extends Fragment {
         conect.setListener(new APIConnectBase.APIConnectBaseListener() {
 
             @Override
-            public void onPostCompleted(JSONObject obj) {
+            public void onPostCompleted(JSONObject json) {
 
                 // A null or incomplete response, or one for a page already added, changes nothing,
                 // so the button keeps whatever listener it had before.
-                if (obj == null || !obj.has("history_list") || requestedPage != pageNum) return;
+                if (json == null || !json.has("history_list") || requestedPage != pageNum) return;
                 try {
                     ArrayList<PointHistoryData> addList = new ArrayList<>();
-                    JSONArray array = obj.getJSONArray("history_list");
+                    JSONArray array = json.getJSONArray("history_list");
                     // A malformed element throws before anything is added, so the whole page is
                     // dropped and pageNum stays the same.
                     for (int i = 0; i < array.length(); i++) {
@@ -96,7 +96,7 @@ public class WalkingPointListFragment extends Fragment {
                     pageNum++;
                     // Only the value "1" ends paging. A missing flag or any other value keeps the
                     // button active.
-                    if (obj.has("lastPageFlg") && obj.getString("lastPageFlg").equals("1")) {
+                    if (json.has("lastPageFlg") && json.getString("lastPageFlg").equals("1")) {
                         mAddBtn.setOnClickListener(null);
                     } else {
                         mAddBtn.setOnClickListener(new View.OnClickListener() {
