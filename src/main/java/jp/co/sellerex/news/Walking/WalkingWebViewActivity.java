@@ -377,7 +377,7 @@ public class WalkingWebViewActivity extends AppCompatActivity {
 
             // Failed posts are silent; nothing is shown or retried.
             @Override
-            public void onPostFailed(String token) {
+            public void onPostFailed(String errMsg) {
             }
 
             @Override
