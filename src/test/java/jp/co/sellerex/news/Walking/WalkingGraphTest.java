@@ -27,7 +27,7 @@ import jp.co.sellerex.news.R;
 import jp.co.sellerex.news.TestServer;
 import jp.co.sellerex.news.Walking.Data.PointHistoryData;
 
-/** J27 (day / week / month step graphs) and J28 (point history), from the walking screen's history. */
+/** The day / week / month step graphs and the point history, from the walking screen's history. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkingGraphTest {
     private static final long HOUR = WalkingTest.HOUR;

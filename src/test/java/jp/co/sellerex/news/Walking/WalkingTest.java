@@ -41,7 +41,7 @@ import jp.co.sellerex.news.TestServer;
 import jp.co.sellerex.news.Util.HttpClient;
 import jp.co.sellerex.news.Walking.Util.GoogleFitCallbackActivity;
 
-/** J5's walking entry, J25 (steps, points, exchange, apply, links) and J26 (Google Fit access). */
+/** The top menu's walking entry, the walking screen (steps, points, exchange, apply, links) and Google Fit access. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkingTest {
     static final long HOUR = 3600000L;

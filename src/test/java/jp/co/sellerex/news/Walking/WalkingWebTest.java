@@ -25,7 +25,7 @@ import jp.co.sellerex.news.AppRunner;
 import jp.co.sellerex.news.R;
 import jp.co.sellerex.news.TestServer;
 
-/** J29: the walking web pages, and the campaign's completion page applying on the server. */
+/** The walking web pages, and the campaign's completion page applying on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkingWebTest {
     private static final String COMPLETE = "https://photo-site.example/etool/om_appli_mf/complete.php";
