@@ -72,7 +72,7 @@ public class WalkingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_walking, container, false);
 
         // アクセス解析
-        Util.registAnalytics(getActivity(), 24, null, null);
+        Util.registAnalytics(getActivity(), Config.SCREENID_WALKING_TOP, null, null);
 
         mProgress = (RelativeLayout) view.findViewById(R.id.progress);
         // swallow touches while the progress overlay is shown

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.R;
 import jp.co.sellerex.news.Util.Util;
 import jp.co.sellerex.news.Walking.Data.WalkingData;
@@ -109,15 +110,15 @@ public class WalkingGraphFragment extends Fragment {
         mIntervalType = getArguments().getInt(INTERVAL_TYPE, GoogleFitStepUtil.STEP_INTERVAL_DAILY);
 
         if (mIntervalType == GoogleFitStepUtil.STEP_INTERVAL_DAILY) {
-            Util.registAnalytics(getActivity(), 25, null, null);
+            Util.registAnalytics(getActivity(), Config.SCREENID_WALKING_GRAPH_DAYLY_TOP, null, null);
         }
 
         if (mIntervalType == GoogleFitStepUtil.STEP_INTERVAL_WEEKLY) {
-            Util.registAnalytics(getActivity(), 26, null, null);
+            Util.registAnalytics(getActivity(), Config.SCREENID_WALKING_GRAPH_WEEKLY_TOP, null, null);
         }
 
         if (mIntervalType == GoogleFitStepUtil.STEP_INTERVAL_MONTHLY) {
-            Util.registAnalytics(getActivity(), 27, null, null);
+            Util.registAnalytics(getActivity(), Config.SCREENID_WALKING_GRAPH_MONTHLY_TOP, null, null);
         }
 
         mTargetDate = (TextView) rtnView.findViewById(R.id.target_date);

@@ -49,7 +49,7 @@ public class WalkingPointListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rtnView = inflater.inflate(R.layout.fragment_walking_point_list, container, false);
-        Util.registAnalytics(getActivity(), 28, null, null);
+        Util.registAnalytics(getActivity(), Config.SCREENID_WALKING_HISTORY_TOP, null, null);
         mListView = (ListView) rtnView.findViewById(R.id.list_view);
         mAdapter = new PointHistoryAdapter(getActivity(), mList);
         mListView.setAdapter(mAdapter);
