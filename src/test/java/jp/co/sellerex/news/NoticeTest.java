@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.sellerex.news.CustomView.AutoScrollViewPager;
 import jp.co.sellerex.news.CustomView.IndicatorViewPager;
 
-/** J16: notices new on the server open the notices modal once. */
+/** Notices new on the server open the notices modal once. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

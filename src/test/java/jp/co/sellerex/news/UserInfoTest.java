@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.sellerex.news.CustomView.CustomCheckBox;
 import jp.co.sellerex.news.Util.Util;
 
-/** J2: the user's profile, registered on the first run or later from the settings. */
+/** The user's profile, registered on the first run or later from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
     private final Context context = RuntimeEnvironment.getApplication();

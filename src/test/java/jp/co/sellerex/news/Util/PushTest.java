@@ -27,7 +27,7 @@ import jp.co.sellerex.news.ArticleDetailActivity;
 import jp.co.sellerex.news.MainActivity;
 import jp.co.sellerex.news.TestServer;
 
-/** J24: the device registers for push notices, and a push message becomes a notification. */
+/** The device registers for push notices, and a push message becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Context context = RuntimeEnvironment.getApplication();

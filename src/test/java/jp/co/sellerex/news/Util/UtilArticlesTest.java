@@ -21,7 +21,7 @@ import java.util.List;
 import jp.co.sellerex.news.Data.ArticleData;
 import jp.co.sellerex.news.Data.TabData;
 
-/** Tabs and articles as the app keeps them from the server's replies (contract shapes). */
+/** Tabs and articles as the app keeps them from the server's replies. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilArticlesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
