@@ -16,6 +16,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import jp.co.sellerex.news.Config.Config;
+
 public class HttpClient {
 
     public static final String POST = "POST";
@@ -49,8 +51,8 @@ public class HttpClient {
             con = (HttpURLConnection) new URL(server_url)
                     .openConnection();
             con.setRequestProperty("Accept-Language", "ja");
-            con.setConnectTimeout(5000);
-            con.setReadTimeout(30000);
+            con.setConnectTimeout(Config.connectionTimeOut);
+            con.setReadTimeout(Config.readTimeOut);
             // Reading the status code sends the request; it is stored in a shared static before
             // the body is read.
             APIConnectBase.httpCode = con.getResponseCode();
@@ -117,8 +119,8 @@ public class HttpClient {
             try {
                 con = (HttpURLConnection) new URL(server_url)
                         .openConnection();
-                con.setConnectTimeout(5000);
-                con.setReadTimeout(30000);
+                con.setConnectTimeout(Config.connectionTimeOut);
+                con.setReadTimeout(Config.readTimeOut);
                 con.setRequestMethod(POST);
                 con.setRequestProperty("Accept-Language", "ja");
 
