@@ -45,7 +45,7 @@ public class CustomCheckBox extends LinearLayout {
         boolean checked = styleAttr.getBoolean(R.styleable.CustomCheckBox_checked, false);
         // TextViewで使うパラメータ
         String text = styleAttr.getString(R.styleable.CustomCheckBox_tv_text);
-        int textColorId = styleAttr.getColor(R.styleable.CustomCheckBox_tv_textColor, ContextCompat.getColor(context, R.color.black));
+        int textColor = styleAttr.getColor(R.styleable.CustomCheckBox_tv_textColor, ContextCompat.getColor(context, R.color.black));
         // The fallback 16 is raw pixels, not sp, and the size is applied in pixels below.
         float textSize = styleAttr.getDimensionPixelSize(R.styleable.CustomCheckBox_tv_textSize, 16);
         styleAttr.recycle();
@@ -64,7 +64,7 @@ public class CustomCheckBox extends LinearLayout {
         //チェックボックスの隣のテキストを作成
         nameText = new TextView(context);
         nameText.setClickable(true);
-        nameText.setTextColor(textColorId);
+        nameText.setTextColor(textColor);
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         nameText.setText(text);
         LayoutParams nameTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
