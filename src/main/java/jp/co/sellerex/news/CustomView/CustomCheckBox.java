@@ -39,7 +39,7 @@ public class CustomCheckBox extends LinearLayout {
         TypedArray styleAttr = context.obtainStyledAttributes(attrs, R.styleable.CustomCheckBox, defStyleAttr, 0);
         setClickable(true);
         // Attribute value 0 is LinearLayout.HORIZONTAL.
-        setOrientation(styleAttr.getInt(R.styleable.CustomCheckBox_orientation, 0));
+        setOrientation(styleAttr.getInt(R.styleable.CustomCheckBox_orientation, HORIZONTAL));
 
         // チェックボックスの初期状態
         boolean checked = styleAttr.getBoolean(R.styleable.CustomCheckBox_checked, false);
