@@ -107,11 +107,11 @@ public class AutoScrollViewPager extends ViewPager {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Dragging cancels the countdown and returning to idle starts a fresh one; after
                 // an automatic page change the scroll also settles to idle, which is what
                 // schedules the next advance.
-                switch (i) {
+                switch (state) {
                     case ViewPager.SCROLL_STATE_DRAGGING:
                         AutoScrollViewPager.this.stopScroll();
                         break;
