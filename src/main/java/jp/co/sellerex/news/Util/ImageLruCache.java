@@ -23,8 +23,8 @@ public class ImageLruCache implements ImageLoader.ImageCache {
     public void putBitmap(String key,Bitmap bmp)  {
         int iw = 256;
         // Scales to 256 px wide, keeping the aspect ratio: 1024x768 becomes 256x192.
-        Bitmap bbmp = Bitmap.createScaledBitmap(bmp, iw, bmp.getHeight()*iw/bmp.getWidth(), true);
-        Bitmap obmp = mMemoryCache.put(key, bbmp);
+        Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, iw, bmp.getHeight()*iw/bmp.getWidth(), true);
+        Bitmap obmp = mMemoryCache.put(key, scaledBmp);
         // Recycles a bitmap that was replaced under the same key.
         if(obmp!=null) if(!obmp.isRecycled()) obmp.recycle();
     }
