@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 
 import jp.co.sellerex.news.Adapter.SettingMenuAdapter;
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.R;
 import jp.co.sellerex.news.ShareModalActivity;
 import jp.co.sellerex.news.TabSortActivity;
@@ -76,14 +77,14 @@ public class SettingFragment extends Fragment {
                 // position, so reordering the list above does not change which screen opens.
                 if (menuList.get(position).equals(getString(R.string.tab_sort_menu))) {
                     Intent intent = new Intent(getActivity(), TabSortActivity.class);
-                    startActivityForResult(intent, 935);
+                    startActivityForResult(intent, TabSortActivity.REQUEST_CODE);
 
                 } else if (menuList.get(position).equals(getString(R.string.regist_user_info))) {
                     Intent intent = new Intent(getActivity(), UserInfoActivity.class);
                     startActivity(intent);
 
                 } else if (menuList.get(position).equals(getString(R.string.company_web_site))) {
-                    Util.registAnalytics(getActivity(), 3, 9996, null);
+                    Util.registAnalytics(getActivity(), Config.SCREENID_WEB_TRANSITION, Config.TABID_SETTING, null);
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("url", "https://www.news-corp.example/");
                     startActivity(intent);
@@ -108,7 +109,7 @@ public class SettingFragment extends Fragment {
         menuListView.addFooterView(getLayoutInflater().inflate(R.layout.listview_footer_common, null));
 
         // Logged every time onCreateView runs, not once per fragment instance.
-        Util.registAnalytics(getActivity(), 5, 9996, null);
+        Util.registAnalytics(getActivity(), Config.SCREENID_SETTING, Config.TABID_SETTING, null);
         return v;
     }
 
