@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import jp.co.sellerex.news.Adapter.TabSortRowAdapter;
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Data.TabData;
 import jp.co.sellerex.news.Util.ItemTouchHelper;
 import jp.co.sellerex.news.Util.Util;
@@ -35,18 +36,17 @@ public class TabSortActivity extends AppCompatActivity {
     private ArrayList<TabData> tabList;
 
     /**
-     * Result handed back on close: 0 (RESULT_CANCELED) until an order has been saved, then -1
-     * (RESULT_OK).
+     * Result handed back on close: RESULT_CANCELED until an order has been saved, then RESULT_OK.
      */
-    private int mBackStatus = 0;
+    private int mBackStatus = RESULT_CANCELED;
 
 
     @Override
     public void onBackPressed(){
 
-        if(-1 == mBackStatus){
+        if(RESULT_OK == mBackStatus){
             Intent intent = new Intent(getApplicationContext() , SettingActivity.class);
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             overridePendingTransition(R.anim.fadein_0,R.anim.fadeout);
         }else {
@@ -66,7 +66,7 @@ public class TabSortActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tab_sort);
 
         mContext = this;
-        Util.registAnalytics(this, 16, null, null);
+        Util.registAnalytics(this, Config.SCREENID_TAB_SORT, null, null);
 
         TextView tv = (TextView)findViewById(R.id.actionbar_title);
         tv.setText("情報タブの並び替え");
@@ -124,7 +124,7 @@ public class TabSortActivity extends AppCompatActivity {
             // from and to are not used; the whole adapter list is saved as the current order.
             private void reallyMoved(int from , int to){
                 Util.changeTabSort(mContext , mAdapter.getItemList());
-                mBackStatus = -1;
+                mBackStatus = RESULT_OK;
             }
 
             // アイテムがスワイプされたときの処理
@@ -143,7 +143,7 @@ public class TabSortActivity extends AppCompatActivity {
                 }
 
                 // idle: right, swipe: none, drag: up and down
-                return makeFlag(0, 8) | makeFlag(1, 0) | makeFlag(2, 3);
+                return makeFlag(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.RIGHT) | makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, 0) | makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
             }
 
             @Override
