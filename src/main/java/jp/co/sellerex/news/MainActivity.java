@@ -186,25 +186,25 @@ public class MainActivity extends BaseActivity implements
                 // Tab ids 9993 to 9999 map to fixed fragment types. Every other id becomes an
                 // article list for that tab.
                 switch (tabList.get(position).tabId) {
-                    case 9997:
+                    case Config.TABID_PRODUCT_INFO:
                         fragment = LinkProductFragment.newInstance();
                         break;
-                    case 9998:
+                    case Config.TABID_STOCK_PRICE_INFO:
                         fragment = LinkPriceFragment.newInstance();
                         break;
-                    case 9999:
+                    case Config.TABID_CSR_ACTIVITY:
                         fragment = LinkCsrFragment.newInstance();
                         break;
-                    case 9996:
+                    case Config.TABID_SETTING:
                         fragment = SettingFragment.newInstance();
                         break;
-                    case 9995:
+                    case Config.TABID_SEARCH:
                         fragment = SearchFragment.newInstance(tabList.get(position).tabId);
                         break;
-                    case 9994:
+                    case Config.TABID_FAVORITE:
                         fragment = FavoriteArticleListFragment.newInstance();
                         break;
-                    case 9993:
+                    case Config.TABID_CALENDAR:
                         fragment = CalendarFragment.newInstance();
                         break;
                     default:
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements
             @Override
             public void onSuccess() {
                 //タブ情報か記事情報が再読み込みが必要かある場合は読み込み
-                if (Util.isAvailableDate(mContext, "last_tab_get_time;", 60*60*1000) ||
+                if (Util.isAvailableDate(mContext, "last_tab_get_time;", Config.LAST_TAB_GET_INTERVAL) ||
                     Util.isAvailableDate(mContext, "last_top_article_get_time;") ||
                     Util.isAvailableDate(mContext, "last_article_get_time;")) {
                     SharedPreferences pref = mContext.getSharedPreferences("shared_preference", MODE_PRIVATE);
@@ -646,9 +646,9 @@ public class MainActivity extends BaseActivity implements
         // extras stays null when no result intent came back.
         Bundle extras = data != null ? data.getExtras() : null;
 
-        if (requestCode == 123) {
+        if (requestCode == InfoModalActivity.REQUEST_CODE) {
             Util.getInfoApi(mContext, incrementLoaderNum());
-        }else if((requestCode & 0xffff) == 3614) {
+        }else if((requestCode & 0xffff) == ArticleDetailActivity.REQUEST_CODE_TAB) {
             //詳細画面からの遷移
 
             if(extras != null) {
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements
             Intent intent = new Intent(mContext, ArticleDetailActivity.class);
             intent.putExtra("articleId", beforeArticleId);
             intent.putExtra("tabId", beforeTabId);
-            startActivityForResult(intent, 3614);
+            startActivityForResult(intent, ArticleDetailActivity.REQUEST_CODE_TAB);
             //アニメーションのトランジション
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
@@ -780,9 +780,9 @@ public class MainActivity extends BaseActivity implements
                 mLogo.setVisibility(View.GONE);
             }
         });
-        // 60*60*1000 is 3,600,000, which is one hour when read as milliseconds. The two article
-        // keys use isAvailableDate without this argument.
-        if(Util.isAvailableDate(mContext, "last_tab_get_time;", 60*60*1000)) {
+        // LAST_TAB_GET_INTERVAL is one hour in milliseconds. The two article keys use
+        // isAvailableDate without this argument.
+        if(Util.isAvailableDate(mContext, "last_tab_get_time;", Config.LAST_TAB_GET_INTERVAL)) {
             getTab(this);
         }else {
             setHeaderProgress(mProgressSeekbar.getProgress() + 25);
@@ -800,10 +800,10 @@ public class MainActivity extends BaseActivity implements
 
         // When the calendar is skipped but events are stale, events are fetched alone and the 25
         // is still added right away, not when they complete.
-        if(Util.isAvailableDate(mContext, "last_calendar_get_time;", 60*60*1000)) {
+        if(Util.isAvailableDate(mContext, "last_calendar_get_time;", Config.LAST_CALENDAR_GET_INTERVAL)) {
             getCalendar(this);
         }else{
-            if (Util.isAvailableDate(mContext, "last_event_get_time;", 60*60*1000)) {
+            if (Util.isAvailableDate(mContext, "last_event_get_time;", Config.LAST_EVENT_GET_INTERVAL)) {
                 getEvents(this);
             }
             setHeaderProgress(mProgressSeekbar.getProgress() + 25);
