@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onSuccess() {
                 //タブの取得
-                if (Util.isAvailableDate(mContext, "last_tab_get_time;", 60 * 60 * 1000)) {
+                if (Util.isAvailableDate(mContext, "last_tab_get_time;", Config.LAST_TAB_GET_INTERVAL)) {
                     getTab();
                 }else{
                     transitionActivity();

@@ -12,6 +12,7 @@ import androidx.multidex.MultiDexApplication;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.MainActivity;
 import jp.co.sellerex.news.Model.CalTodayModel;
 import jp.co.sellerex.news.Model.ModelLocator;
@@ -105,7 +106,7 @@ public class App extends MultiDexApplication {
         public void onActivityStarted(Activity activity) {
             //アプリがバックグランド or フォアグランドかチェック
             if (++running == 1) {
-                Util.registAnalytics(activity, 1, null, null);
+                Util.registAnalytics(activity, Config.SCREENID_INIT, null, null);
                 mAppStatus = AppStatus.RETURNED_TO_FOREGROUND;
             } else if (running > 1) {
                 mAppStatus = AppStatus.FOREGROUND;
