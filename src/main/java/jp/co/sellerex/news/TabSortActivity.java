@@ -68,12 +68,12 @@ public class TabSortActivity extends AppCompatActivity {
         mContext = this;
         Util.registAnalytics(this, Config.SCREENID_TAB_SORT, null, null);
 
-        TextView tv = (TextView)findViewById(R.id.actionbar_title);
+        TextView tv = findViewById(R.id.actionbar_title);
         tv.setText("情報タブの並び替え");
 
         this.tabList = Util.getUserTabs(mContext);
 
-        mTabListView = (RecyclerView)findViewById(R.id.tab_list);
+        mTabListView = findViewById(R.id.tab_list);
         LinearLayoutManager llm = new LinearLayoutManager(mContext);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mTabListView.setLayoutManager(llm);

@@ -80,14 +80,14 @@ public class UserInfoActivity extends BaseActivity {
         sp = getSharedPreferences("shared_preference" , Context.MODE_PRIVATE);
         sharedPreference = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 
-        TextView tv = (TextView)findViewById(R.id.actionbar_title);
+        TextView tv = findViewById(R.id.actionbar_title);
         tv.setText(getResources().getString(R.string.regist_user_info));
         
 
-        gender = (RadioGroup)findViewById(R.id.gender);
-        genderNone = (RadioButton)findViewById(R.id.gender_none);
-        genderMale = (RadioButton)findViewById(R.id.gender_male);
-        genderFemale = (RadioButton)findViewById(R.id.gender_female);
+        gender = findViewById(R.id.gender);
+        genderNone = findViewById(R.id.gender_none);
+        genderMale = findViewById(R.id.gender_male);
+        genderFemale = findViewById(R.id.gender_female);
 
         // Checked in order none, male, female, so a later true flag wins; savePreference sets at
         // most one. With none true, no button is checked and no "sex" is sent.
@@ -101,28 +101,28 @@ public class UserInfoActivity extends BaseActivity {
             gender.check(R.id.gender_female);
         }
 
-        generation = (RightSpinner)findViewById(R.id.generation);
+        generation = findViewById(R.id.generation);
         // Restored by stored position, defaulting to the first entry; reordering the entry arrays
         // shifts saved choices.
         generation.setSelection(sharedPreference.getInt(GENERATION,0));
 
-        country = (RightSpinner)findViewById(R.id.country);
+        country = findViewById(R.id.country);
         country.setSelection(sharedPreference.getInt(COUNTRY,0));
 
-        district = (RightSpinner)findViewById(R.id.district);
+        district = findViewById(R.id.district);
         district.setSelection(sharedPreference.getInt(DISTRICT, 0));
 
-        company = (CustomCheckBox)findViewById(R.id.interest_company);
-        stock = (CustomCheckBox)findViewById(R.id.interest_stock);
-        adopt = (CustomCheckBox)findViewById(R.id.interest_adopt);
-        csr = (CustomCheckBox)findViewById(R.id.interest_csr);
-        medical = (CustomCheckBox)findViewById(R.id.interest_medical);
-        camera = (CustomCheckBox)findViewById(R.id.interest_camera);
-        product = (CustomCheckBox)findViewById(R.id.interest_product);
-        other = (CustomCheckBox)findViewById(R.id.interest_other);
-        lifesience = (CustomCheckBox)findViewById(R.id.interest_lifesience);
-        industry = (CustomCheckBox)findViewById(R.id.interest_industry);
-        health = (CustomCheckBox)findViewById(R.id.interest_health);
+        company = findViewById(R.id.interest_company);
+        stock = findViewById(R.id.interest_stock);
+        adopt = findViewById(R.id.interest_adopt);
+        csr = findViewById(R.id.interest_csr);
+        medical = findViewById(R.id.interest_medical);
+        camera = findViewById(R.id.interest_camera);
+        product = findViewById(R.id.interest_product);
+        other = findViewById(R.id.interest_other);
+        lifesience = findViewById(R.id.interest_lifesience);
+        industry = findViewById(R.id.interest_industry);
+        health = findViewById(R.id.interest_health);
 
         // The default has every interest key set to false. getBoolean throws if a stored object
         // lacks a key, leaving that box and all later ones at their layout state.
@@ -148,7 +148,7 @@ public class UserInfoActivity extends BaseActivity {
 
 
 
-        registBtn = (Button)findViewById(R.id.regist);
+        registBtn = findViewById(R.id.regist);
         registBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class UserInfoActivity extends BaseActivity {
 
             initData();
 
-            noRegistText = (TextView)findViewById(R.id.no_regist_text);
+            noRegistText = findViewById(R.id.no_regist_text);
             noRegistText.setVisibility(View.VISIBLE);
             // Skipping clears the first-run flag, so later visits don't offer this link; nothing
             // is sent or stored.
