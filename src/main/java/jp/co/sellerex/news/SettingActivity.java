@@ -61,13 +61,9 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int result = resultCode;
         // Stored for every request code, so any child returning RESULT_OK later restarts
         // MainActivity on back.
-        mBackStatus = result;
-        if(data != null) {
-            Bundle extras = data.getExtras();
-        }
+        mBackStatus = resultCode;
 
         switch (requestCode) {
             // Coming back from the info modal reloads the info with a fresh loader id.

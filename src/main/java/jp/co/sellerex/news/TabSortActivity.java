@@ -1,7 +1,6 @@
 package jp.co.sellerex.news;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -45,7 +44,6 @@ public class TabSortActivity extends AppCompatActivity {
     public void onBackPressed(){
 
         if(RESULT_OK == mBackStatus){
-            Intent intent = new Intent(getApplicationContext() , SettingActivity.class);
             setResult(RESULT_OK);
             finish();
             overridePendingTransition(R.anim.fadein_0,R.anim.fadeout);

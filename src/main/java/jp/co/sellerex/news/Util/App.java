@@ -122,7 +122,6 @@ public class App extends MultiDexApplication {
                 // with a new LOADER_NUM; later resumes count as FOREGROUND until the next return.
                 case RETURNED_TO_FOREGROUND:
                     if(activity instanceof MainActivity){
-                        final MainActivity ac = (MainActivity) activity;
                         Util.getInfoApi(activity, MainActivity.LOADER_NUM++);
                         mAppStatus = AppStatus.FOREGROUND;
                     }
