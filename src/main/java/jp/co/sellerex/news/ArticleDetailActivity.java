@@ -308,7 +308,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
                                 BitmapDrawable bitmapDrawable = ((BitmapDrawable) ((ImageView) v).getDrawable());
                                 Bitmap bitmap = bitmapDrawable.getBitmap();
                                 if (bitmap != null) {
-                                    ((App) getApplication()).setObj(bitmap);
+                                    ((App) getApplication()).setSharedBitmap(bitmap);
                                     ImageData d = (ImageData) v.getTag();
                                     intent.putExtra("url", d.url);
                                     intent.putExtra("loaded", d.loaded);

@@ -62,7 +62,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         loaded = intent.getBooleanExtra("loaded", false);
 
         app = (App) getApplication();
-        bmp = app.getObj();
+        bmp = app.getSharedBitmap();
 
         mQueue = Volley.newRequestQueue(this);
         ImageLruCache cache = new ImageLruCache();
@@ -183,6 +183,6 @@ public class ImageViewerActivity extends AppCompatActivity {
         super.onDestroy();
         mQueue.stop();
         // Drops the shared bitmap so App doesn't keep it after the viewer is gone.
-        app.clearObj();
+        app.clearSharedBitmap();
     }
 }

@@ -24,7 +24,7 @@ public class App extends MultiDexApplication {
     private Tracker mTracker;
     private static Context mContext;
     private AppStatus mAppStatus = AppStatus.FOREGROUND;
-    private Bitmap obj; // グローバル変数に各所処理内で共有するbitmap
+    private Bitmap sharedBitmap; // グローバル変数に各所処理内で共有するbitmap
 
     public AppStatus getAppStatus() {
         return mAppStatus;
@@ -36,16 +36,16 @@ public class App extends MultiDexApplication {
         return mAppStatus.ordinal() > AppStatus.BACKGROUND.ordinal();
     }
 
-    public void setObj(Bitmap obj) {
-        this.obj = obj;
+    public void setSharedBitmap(Bitmap sharedBitmap) {
+        this.sharedBitmap = sharedBitmap;
     }
 
-    public Bitmap getObj() {
-        return obj;
+    public Bitmap getSharedBitmap() {
+        return sharedBitmap;
     }
 
-    public void clearObj() {
-        this.obj = null;
+    public void clearSharedBitmap() {
+        this.sharedBitmap = null;
     }
 
     @Override
