@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
-    private void startSplaShAnimation() {
+    private void startSplashAnimation() {
         // Total time is the summed frame durations plus delayMill. For example, 3 frames of 200 ms
         // give 600 + 1000 = 1600 ms.
         int interval = 0;
