@@ -47,7 +47,7 @@ import jp.co.sellerex.news.Data.TabData;
 import jp.co.sellerex.news.Util.MyOpenHelper;
 import jp.co.sellerex.news.Util.Util;
 
-/** J3-J5: the news tabs, a tab's article list, and the top-menu row of the top tab. */
+/** The news tabs, a tab's article list, and the top-menu row of the top tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsBrowseTest {
     private final Context context = RuntimeEnvironment.getApplication();

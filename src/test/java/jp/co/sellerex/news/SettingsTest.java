@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import jp.co.sellerex.news.Adapter.TabSortRowAdapter;
 
-/** J12 settings menu, J13 tab order, J14 static texts. */
+/** The settings menu, the tab order and the static texts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

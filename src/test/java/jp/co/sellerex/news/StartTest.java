@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher leads to the profile screen on a first run and then to the news tabs. */
+/** The launcher leads to the profile screen on a first run and then to the news tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
