@@ -39,7 +39,7 @@ import jp.co.sellerex.news.Data.EventData;
 import jp.co.sellerex.news.Model.CalTodayModel;
 import jp.co.sellerex.news.Util.Util;
 
-/** J22: create, view, edit and delete an event through the edit screen and its dialogs. */
+/** Create, view, edit and delete an event through the edit screen and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEditTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

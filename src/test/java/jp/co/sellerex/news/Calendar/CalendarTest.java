@@ -50,7 +50,7 @@ import jp.co.sellerex.news.Data.EventData;
 import jp.co.sellerex.news.Model.CalTodayModel;
 import jp.co.sellerex.news.Util.Util;
 
-/** J10, J19, J20, J21: the calendar tab, the month and list views and the stamps. */
+/** The calendar tab, the month and list views and the stamps. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

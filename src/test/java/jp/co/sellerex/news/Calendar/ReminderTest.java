@@ -30,7 +30,7 @@ import jp.co.sellerex.news.Calendar.Receiver.NotifyReceiver;
 import jp.co.sellerex.news.Data.EventData;
 import jp.co.sellerex.news.Util.Util;
 
-/** J23: reminders set on saving, posted by NotifyReceiver, set again after a reboot. */
+/** Reminders set on saving, posted by NotifyReceiver, set again after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private static final long HOUR = 60 * 60 * 1000L;
