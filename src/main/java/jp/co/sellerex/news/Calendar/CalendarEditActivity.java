@@ -783,7 +783,7 @@ public class CalendarEditActivity extends BaseActivity {
 			Util.setNotifyUserEvent(getContext(), eventData);
 			finish();
 		} else {
-			Toast.makeText(getContext(), (CharSequence) eventData.getErrors().get(0), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), eventData.getErrors().get(0), Toast.LENGTH_SHORT).show();
 		}
 		saving = false;
 	}

@@ -153,14 +153,14 @@ public class CalendarListAdapter extends BaseAdapter {
         });
         // "dayName" is the day of the month. "1" marks the first day, where the year/month header
         // (year + 年 + month + 月) is shown above the row.
-        if (((String) map.get("dayName")).equals("1")) {
+        if (map.get("dayName").equals("1")) {
             holder.monthStart.setVisibility(View.VISIBLE);
-            holder.monthStart.setText(((String) map.get("year")) + "年" + ((String) map.get("month")) + "月");
+            holder.monthStart.setText(map.get("year") + "年" + map.get("month") + "月");
         } else {
             holder.monthStart.setVisibility(View.GONE);
         }
-        holder.dayName.setText((CharSequence) map.get("dayName"));
-        holder.weekName.setText((CharSequence) map.get("weekName"));
+        holder.dayName.setText(map.get("dayName"));
+        holder.weekName.setText(map.get("weekName"));
         // week 1 is drawn in the Sunday color and week 7 in the Saturday color. Any other value
         // uses the weekday color.
         switch (week) {
@@ -182,10 +182,10 @@ public class CalendarListAdapter extends BaseAdapter {
         holder.eventList.setAdapter(null);
         ArrayList<EventData> eventList = new ArrayList();
         if (mEventDataList.containsKey(map.get("date"))) {
-            eventList = (ArrayList) mEventDataList.get(map.get("date"));
+            eventList = mEventDataList.get(map.get("date"));
         }
         TimelineRowAdapter adapter = new TimelineRowAdapter(mContext, eventList);
-        adapter.setDate((String) map.get("date"));
+        adapter.setDate(map.get("date"));
         adapter.setList(eventList);
         holder.eventList.setAdapter(adapter);
         // isTransition ignores repeat taps until the edit screen opens. It is cleared 1000 ms
@@ -212,8 +212,8 @@ public class CalendarListAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 if (!isTransition) {
                     isTransition = true;
-                    HashMap<String, String> map = (HashMap) mCalList.get(position);
-                    EventData event = (EventData) ((ArrayList) mEventDataList.get(map.get("date"))).get(index);
+                    HashMap<String, String> map = mCalList.get(position);
+                    EventData event = mEventDataList.get(map.get("date")).get(index);
                     Intent intent = new Intent(mContext, CalendarEditActivity.class);
                     Bundle data = new Bundle();
                     data.putInt("event_id", event.getId());

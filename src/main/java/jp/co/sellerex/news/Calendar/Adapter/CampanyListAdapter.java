@@ -56,7 +56,7 @@ public class CampanyListAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		} else {
 			// viewの設定
-			convertView = (View) layoutInflater.inflate(R.layout.adapter_campany_list, parent, false);
+			convertView = layoutInflater.inflate(R.layout.adapter_campany_list, parent, false);
 			holder = new ViewHolder();
 			holder.campanyName = (TextView) convertView.findViewById(R.id.campany_name);
 		}

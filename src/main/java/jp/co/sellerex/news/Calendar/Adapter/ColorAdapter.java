@@ -87,7 +87,7 @@ public class ColorAdapter extends BaseAdapter {
 		//画像リソースを指定
 		holder.color_view.setBackgroundResource(mColorArray[position]);
 		//色名を指定
-		holder.color_name.setText(mColorNameArray[position].intValue());
+		holder.color_name.setText(mColorNameArray[position]);
 		// A recycled view may carry another position's highlight, so it is set either way.
 		if (position == currentColor) {
 			//選択　ハイライト

@@ -52,7 +52,7 @@ public class GridStampAdapter extends BaseAdapter {
     public void setStampList(HashMap<String, Integer> map) {
         mStampList.clear();
         for (String key : map.keySet()) {
-            mStampList.add((Integer) map.get(key));
+            mStampList.add(map.get(key));
         }
         notifyDataSetChanged();
     }
@@ -66,7 +66,7 @@ public class GridStampAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -83,7 +83,7 @@ public class GridStampAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         holder.stamp_view.setTag(this.mStampList.get(position));
-        holder.stamp_name.setText(EventData.getStampDispName(((Integer) this.mStampList.get(position)).intValue()));
+        holder.stamp_name.setText(EventData.getStampDispName(this.mStampList.get(position)));
         // Long-press drag is only wired when the adapter was built with flag true. The drag's
         // ClipData carries the stamp value as text, and its local state is the stamp view itself.
         if (this.dragFlag) {
@@ -95,10 +95,10 @@ public class GridStampAdapter extends BaseAdapter {
                 }
             });
         }
-        holder.stamp_view.setImageResource(((Integer) this.mStampList.get(position)).intValue());
+        holder.stamp_view.setImageResource(this.mStampList.get(position));
         // The selection check matches on stamp value. A recycled view may carry another stamp's
         // highlight, so it is set either way.
-        if (((Integer) this.mStampList.get(position)).intValue() == this.currentStamp) {
+        if (this.mStampList.get(position) == this.currentStamp) {
             view.setSelected(true);
             holder.frame.setSelected(true);
         } else {

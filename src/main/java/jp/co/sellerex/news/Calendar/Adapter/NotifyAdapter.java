@@ -42,7 +42,7 @@ public class NotifyAdapter extends BaseAdapter {
         this.mContext = context;
         this.notifyNames = context.getResources().getStringArray(R.array.notify_name);
         for (int i = 0; i < this.notifyNames.length; i++) {
-            this.checkList.add(Boolean.valueOf(((EventData.NOTIFY_LIST.get(i)).intValue() & flags) > 0));
+            this.checkList.add((EventData.NOTIFY_LIST.get(i) & flags) > 0);
         }
         // Despite the name, this keeps the raw flags passed in and never changes after
         // construction.
@@ -54,11 +54,11 @@ public class NotifyAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -75,7 +75,7 @@ public class NotifyAdapter extends BaseAdapter {
             holder.name = (TextView) view.findViewById(R.id.notify_check_name);
         }
         holder.name.setText(this.notifyNames[position]);
-        holder.check.setChecked(((Boolean) this.checkList.get(position)).booleanValue());
+        holder.check.setChecked(this.checkList.get(position));
         view.setTag(holder);
         return view;
     }
@@ -85,7 +85,7 @@ public class NotifyAdapter extends BaseAdapter {
      * once.
      */
     public void setSelectedIndex(int position) {
-        this.checkList.set(position, Boolean.valueOf(!((Boolean) this.checkList.get(position)).booleanValue()));
+        this.checkList.set(position, !this.checkList.get(position));
         notifyDataSetChanged();
     }
 
