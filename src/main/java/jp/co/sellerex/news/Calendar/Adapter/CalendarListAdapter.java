@@ -242,8 +242,5 @@ public class CalendarListAdapter extends BaseAdapter {
         RelativeLayout listFrame;
         TextView monthStart;
         TextView weekName;
-
-        ViewHolder() {
-        }
     }
 }

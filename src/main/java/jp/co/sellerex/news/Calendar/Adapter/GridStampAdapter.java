@@ -121,8 +121,5 @@ public class GridStampAdapter extends BaseAdapter {
         RelativeLayout frame;
         TextView stamp_name;
         ImageView stamp_view;
-
-        ViewHolder() {
-        }
     }
 }

@@ -28,9 +28,6 @@ public class NotifyAdapter extends BaseAdapter {
     class ViewHolder {
         CheckBox check;
         TextView name;
-
-        ViewHolder() {
-        }
     }
 
     /**

@@ -25,9 +25,6 @@ public class RepeatAdapter extends BaseAdapter {
     class ViewHolder {
         TextView name;
         RadioButton radio;
-
-        ViewHolder() {
-        }
     }
 
     /**
@@ -68,8 +65,7 @@ public class RepeatAdapter extends BaseAdapter {
             holder.name = (TextView) view.findViewById(R.id.repeat_radio_name);
         }
         holder.name.setText(this.repeatNames[position]);
-        boolean checked = this.mSelectedIndex == position;
-        holder.radio.setChecked(checked);
+        holder.radio.setChecked(this.mSelectedIndex == position);
         view.setTag(holder);
         return view;
     }

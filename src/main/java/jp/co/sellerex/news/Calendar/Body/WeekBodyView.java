@@ -108,8 +108,7 @@ public class WeekBodyView extends RecyclerView {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_week_body_row, parent, false);
-      ViewHolder mViewHolder = new ViewHolder(v);
-      return mViewHolder;
+      return new ViewHolder(v);
     }
 
     @Override
