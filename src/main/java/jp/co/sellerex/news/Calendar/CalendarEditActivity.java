@@ -31,6 +31,7 @@ import jp.co.sellerex.news.Calendar.Fragment.DialogColorFragment;
 import jp.co.sellerex.news.Calendar.Fragment.DialogNotifyFragment;
 import jp.co.sellerex.news.Calendar.Fragment.DialogRepeatFragment;
 import jp.co.sellerex.news.Calendar.Fragment.DialogStampFragment;
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Data.EventData;
 import jp.co.sellerex.news.Model.CalTodayModel;
 import jp.co.sellerex.news.Model.ModelLocator;
@@ -453,7 +454,7 @@ public class CalendarEditActivity extends BaseActivity {
 			setEventData();
 		} else {
 			//新規作成からきた場合、スタンプIDから自動的に予定を作る（スタンプがないものはスルー）
-			Util.registAnalytics(this, 20, null, null);
+			Util.registAnalytics(this, Config.SCREENID_CALENDAR_NEW, null, null);
 			// A stamp is preset only when its name is not empty. A date passed in is applied only
 			// on this stamp path.
 			if (0 != mStampId &&
@@ -492,7 +493,7 @@ public class CalendarEditActivity extends BaseActivity {
 		//TODO 繰り返しで気を付ける
 
 		if(isSystem) {
-			Util.registAnalytics(this, 22, null, null);
+			Util.registAnalytics(this, Config.SCREENID_CALENDAR_EVENT, null, null);
 			eventData = Util.getSystemEvent(mContext, mEventId);
 			//イベント表示関係
 			mTitleTextView.setText("予定の確認");
@@ -511,7 +512,7 @@ public class CalendarEditActivity extends BaseActivity {
 			findViewById(R.id.event_memo_frame).setVisibility(View.VISIBLE);
 			findViewById(R.id.event_url_frame).setVisibility(View.VISIBLE);
 		} else {
-			Util.registAnalytics(this, 21, null, null);
+			Util.registAnalytics(this, Config.SCREENID_CALENDAR_EDIT, null, null);
 			eventData = Util.getUserEvent(mContext, mEventId);
 			//イベント表示関係
 			saveBtn.setText("決定");

@@ -394,7 +394,7 @@ public class JpHoliday {
         boolean hit = false;
 
         // 1973/05/12より前
-        cal.set(1973, 4, 12, 0, 0, 0);
+        cal.set(1973, Calendar.MAY, 12, 0, 0, 0);
         if (target < cal.getTimeInMillis()) {
             return false;
         }
@@ -450,7 +450,7 @@ public class JpHoliday {
         long target = cal.getTimeInMillis();
 
         // 2003/02/01より前
-        cal.set(2003, 1, 1);
+        cal.set(2003, Calendar.FEBRUARY, 1);
         if (target < cal.getTimeInMillis()) {
             return false;
         }

@@ -16,8 +16,10 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
+import jp.co.sellerex.news.Calendar.CalendarActivity;
 import jp.co.sellerex.news.Calendar.CalendarEditActivity;
 import jp.co.sellerex.news.CustomView.NonScrollListView;
 import jp.co.sellerex.news.Data.EventData;
@@ -164,11 +166,11 @@ public class CalendarListAdapter extends BaseAdapter {
         // week 1 is drawn in the Sunday color and week 7 in the Saturday color. Any other value
         // uses the weekday color.
         switch (week) {
-            case 1:
+            case Calendar.SUNDAY:
                 holder.dayName.setTextColor(sundayColor);
                 holder.weekName.setTextColor(sundayColor);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 holder.dayName.setTextColor(saturdayColor);
                 holder.weekName.setTextColor(saturdayColor);
                 break;
@@ -196,7 +198,7 @@ public class CalendarListAdapter extends BaseAdapter {
                     isTransition = true;
                     model.setDate((String) v.getTag());
                     Intent intent = new Intent(mContext, CalendarEditActivity.class);
-                    ((Activity) mContext).startActivityForResult(intent, 632);
+                    ((Activity) mContext).startActivityForResult(intent, CalendarActivity.REQUEST_CODE);
                 }
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -219,7 +221,7 @@ public class CalendarListAdapter extends BaseAdapter {
                     data.putInt("event_id", event.getId());
                     data.putBoolean("system", !event.isEditable());
                     intent.putExtras(data);
-                    ((Activity) mContext).startActivityForResult(intent, 632);
+                    ((Activity) mContext).startActivityForResult(intent, CalendarActivity.REQUEST_CODE);
                 }
                 new Handler().postDelayed(new Runnable() {
                     public void run() {

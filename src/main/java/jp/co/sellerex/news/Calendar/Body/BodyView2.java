@@ -137,7 +137,7 @@ public class BodyView2 extends LinearLayout {
     // ceil makes rwidth zero or negative. For example, mWidth 1000 gives width 143, and 143*7 =
     // 1001, so rwidth = -1 and the last column is 142.
     int width = (int) Math.ceil(mWidth / (double) WEEK_COUNT);
-    int rwidth = mWidth - (width * 7);
+    int rwidth = mWidth - (width * WEEK_COUNT);
 
     for (int i = 0; i < this.getChildCount(); i++) {
       View v = this.getChildAt(i);
@@ -146,7 +146,7 @@ public class BodyView2 extends LinearLayout {
       int oldHeight = param.height;
       param.height = h;
 
-      if ((mVerticalCount - 1) * 7 <= i) {
+      if ((mVerticalCount - 1) * WEEK_COUNT <= i) {
         param.height = h + mDiffVal;
       }
 
@@ -185,7 +185,7 @@ public class BodyView2 extends LinearLayout {
     Calendar cal = Calendar.getInstance();
     cal.set(currentYear, currentMonth - 1, timeUp);
     // Steps forward to the Saturday on or after the last day of the month.
-    cal.add(Calendar.DATE, 7 - cal.get(Calendar.DAY_OF_WEEK));
+    cal.add(Calendar.DATE, Calendar.SATURDAY - cal.get(Calendar.DAY_OF_WEEK));
 
     // Range bounds are built as year/month/day, with the 0-based MONTH shifted to 1-based and no
     // zero padding.
@@ -209,7 +209,7 @@ public class BodyView2 extends LinearLayout {
       calendar.add(Calendar.DATE, 1);
     }
     // The day count is a whole number of weeks, so this division yields the row count.
-    mVerticalCount = mVerticalCount / 7;
+    mVerticalCount = mVerticalCount / WEEK_COUNT;
   }
 
   private void setCell() {
@@ -221,13 +221,13 @@ public class BodyView2 extends LinearLayout {
       llRow.setOrientation(HORIZONTAL);
       llRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-      for (int i = 0; i < 7; i++) {
+      for (int i = 0; i < WEEK_COUNT; i++) {
         View v = creatCell(llRow);
 
         ViewHolder holder = (ViewHolder) v.getTag();
 
         // Row-major index; it matches holder.position because cells are created in the same order.
-        BodyData data = mList.get(n * 7 + i);
+        BodyData data = mList.get(n * WEEK_COUNT + i);
 
         holder.cell.setTag(data.getDateStr());
         holder.dayNameView.setText(data.getDayName());
@@ -432,7 +432,7 @@ public class BodyView2 extends LinearLayout {
               // The tag is the yyyy/MM/dd string set on holder.cell in setCell().
               bundle.putString("date", (String) v.getTag());
               intent.putExtras(bundle);
-              ((CalendarActivity) mContext).startActivityForResult(intent, 632);
+              ((CalendarActivity) mContext).startActivityForResult(intent, CalendarActivity.REQUEST_CODE);
               return true;
 
             case DragEvent.ACTION_DRAG_ENDED:

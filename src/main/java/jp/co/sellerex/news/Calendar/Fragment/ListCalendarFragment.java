@@ -22,6 +22,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import jp.co.sellerex.news.Calendar.Adapter.CalendarListAdapter;
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Model.CalTodayModel;
 import jp.co.sellerex.news.Model.CoreModel;
 import jp.co.sellerex.news.Model.ModelLocator;
@@ -57,7 +58,7 @@ public class ListCalendarFragment extends Fragment implements Observer{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_calendar, container, false);
-        Util.registAnalytics(getActivity(), 19, null, null);
+        Util.registAnalytics(getActivity(), Config.SCREENID_CALENDAR_LIST, null, null);
         mTitleTextView = (TextView) getActivity().findViewById(R.id.actionbar_title);
         mYearMonthTextView = (TextView) getActivity().findViewById(R.id.year_month);
         mTodayBtn = (Button) getActivity().findViewById(R.id.todayBtn);

@@ -115,7 +115,7 @@ public class MonthlyCalendarFragment extends Fragment implements Observer {
         mMonthList = new ArrayList<>();
 
         // カレンダー表示ログ用
-        Util.registAnalytics(getActivity(), 18, null, null);
+        Util.registAnalytics(getActivity(), Config.SCREENID_CALENDAR_MONTH, null, null);
 
         // タイムラインのフッター用レイアウトを作成
         RelativeLayout rl = new RelativeLayout(getContext());
@@ -309,7 +309,7 @@ public class MonthlyCalendarFragment extends Fragment implements Observer {
 
         // This key, including its trailing semicolon, must match the one read and written in
         // getEvents.
-        if (Util.isAvailableDate(mContext, "last_event_get_time;", 3600000)) {
+        if (Util.isAvailableDate(mContext, "last_event_get_time;", Config.LAST_EVENT_GET_INTERVAL)) {
             getEvents((BaseActivity) getActivity());
         }
     }
