@@ -110,11 +110,10 @@ public class GridStampAdapter extends BaseAdapter {
     }
 
     /**
-     * Takes a stamp value, despite the parameter name. It does not redraw; the value is used the
-     * next time getView runs.
+     * Takes a stamp value. It does not redraw; the value is used the next time getView runs.
      */
-    public void setCurrentStamp(int color) {
-        this.currentStamp = color;
+    public void setCurrentStamp(int stamp) {
+        this.currentStamp = stamp;
     }
 
     class ViewHolder {

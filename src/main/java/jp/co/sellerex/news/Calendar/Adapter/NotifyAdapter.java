@@ -23,7 +23,7 @@ public class NotifyAdapter extends BaseAdapter {
     private ArrayList<Boolean> checkList = new ArrayList();
     private EventData eventData;
     int notifies = 0;
-    private int mSelectedIndex = 0;
+    private int mFlags = 0;
 
     class ViewHolder {
         CheckBox check;
@@ -41,9 +41,8 @@ public class NotifyAdapter extends BaseAdapter {
         for (int i = 0; i < this.notifyNames.length; i++) {
             this.checkList.add((EventData.NOTIFY_LIST.get(i) & flags) > 0);
         }
-        // Despite the name, this keeps the raw flags passed in and never changes after
-        // construction.
-        this.mSelectedIndex = flags;
+        // Keeps the raw flags passed in, which never change after construction.
+        this.mFlags = flags;
     }
 
     public int getCount() {
@@ -86,8 +85,8 @@ public class NotifyAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public int getSelectedIndex() {
-        return this.mSelectedIndex;
+    public int getFlags() {
+        return this.mFlags;
     }
 
     /**
