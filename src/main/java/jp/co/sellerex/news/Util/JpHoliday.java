@@ -536,13 +536,13 @@ public class JpHoliday {
 
         // 1日の曜日を取得する（0:日曜日）
         cal.set(Calendar.DATE, 1);
-        // d runs from 0 for Sunday to 6 for Saturday. target first becomes the Sunday of the first
-        // week, where 0 stands for the last day of the previous month.
-        int defaultDayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;
+        // firstDayOfWeek runs from 0 for Sunday to 6 for Saturday. target first becomes the Sunday
+        // of the first week, where 0 stands for the last day of the previous month.
+        int firstDayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;
         // 最初の月曜日を求める
-        int target = 1 - defaultDayOfWeek;
+        int target = 1 - firstDayOfWeek;
         if (target < 0) {
-            target = 8 - defaultDayOfWeek;
+            target = 8 - firstDayOfWeek;
         }
         // 週による調整
         target = target + 1 + (week - 1) * 7;

@@ -178,12 +178,12 @@ public class BodyView2 extends LinearLayout {
     mList.clear();
     Calendar calendar = Calendar.getInstance();
     calendar.set(currentYear, currentMonth - 1, 1);
-    int timeUp = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    int lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
     // 前月
     calendar.add(Calendar.DATE, -(calendar.get(Calendar.DAY_OF_WEEK) - 1));
     Calendar cal = Calendar.getInstance();
-    cal.set(currentYear, currentMonth - 1, timeUp);
+    cal.set(currentYear, currentMonth - 1, lastDay);
     // Steps forward to the Saturday on or after the last day of the month.
     cal.add(Calendar.DATE, Calendar.SATURDAY - cal.get(Calendar.DAY_OF_WEEK));
 
