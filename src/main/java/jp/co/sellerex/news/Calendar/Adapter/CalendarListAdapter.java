@@ -99,8 +99,8 @@ public class CalendarListAdapter extends BaseAdapter {
         return mCalList.size();
     }
 
-    public Object getItem(int i) {
-        return mCalList.get(i);
+    public Object getItem(int position) {
+        return mCalList.get(position);
     }
 
     public long getItemId(int position) {

@@ -55,11 +55,11 @@ public class DialogRepeatFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 DialogCalendarFragment dialog = new DialogCalendarFragment();
-                Bundle date = new Bundle();
-                date.putString("TYPE", "REPEAT");
-                date.putString("DATE", (String) mEndDate.getTag());
-                date.putBoolean("ALLDAY", true);
-                dialog.setArguments(date);
+                Bundle data = new Bundle();
+                data.putString("TYPE", "REPEAT");
+                data.putString("DATE", (String) mEndDate.getTag());
+                data.putBoolean("ALLDAY", true);
+                dialog.setArguments(data);
                 dialog.show(getChildFragmentManager(), "calendar");
             }
         });

@@ -260,14 +260,14 @@ public class MonthlyCalendarFragment extends Fragment implements Observer {
                         isTransition = true;
 
                         // 選択されたイベントを取得
-                        EventData calendarData = mTimeLineList.get(position);
+                        EventData event = mTimeLineList.get(position);
 
                         // イベント編集画面へ遷移
                         Intent intent = new Intent(mContext, CalendarEditActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("event_id", calendarData.getId());
+                        bundle.putInt("event_id", event.getId());
                         // "system" is true for events that cannot be edited.
-                        bundle.putBoolean("system", !calendarData.isEditable());
+                        bundle.putBoolean("system", !event.isEditable());
                         intent.putExtras(bundle);
                         startActivityForResult(intent, REQUEST_CODE);
 

@@ -62,21 +62,21 @@ public class NotifyReceiver extends BroadcastReceiver {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         //アイコンの背景色を設定
-        int colorId;
+        int color;
         // API 24 and later and API 21 and earlier get white; only API 22 and 23 get the dark blue.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            colorId = Color.parseColor("#FFFFFF");
+            color = Color.parseColor("#FFFFFF");
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            colorId = Color.parseColor("#212869");
+            color = Color.parseColor("#212869");
         } else {
-            colorId = Color.parseColor("#FFFFFF");
+            color = Color.parseColor("#FFFFFF");
         }
 
         //Buider作成
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, null)
                         .setSmallIcon(R.mipmap.push_icon)
-                        .setColor(colorId)
+                        .setColor(color)
                         .setContentText(message)
                         .setAutoCancel(true)
                         .setSound(sound)
