@@ -226,7 +226,7 @@ public class NewsServer {
         return articles;
     }
 
-    // ARTICLE of the contract; on the top tab its tabId is 1.
+    // An article as the app reads it; on the top tab its tabId is 1.
     private Map<String, Object> article(Map<String, Object> a, boolean onTop, String base) {
         Map<String, Object> r = copy(a, base, "articleId", 0, "tabId", onTop ? 1L : a.get("tab"), "tabCategoryId", a.get("tab"),
                 "articleRead", "", "articleImgUrl", "", "articleDetailTitle", "", "articleDetailUrl", "", "releaseDay", "",

@@ -36,7 +36,7 @@ import jp.co.sellerex.news.Data.ArticleData;
 import jp.co.sellerex.news.Data.ImageData;
 import jp.co.sellerex.news.Widget.CPhotoView;
 
-/** J6, J7, J9: an article, its images full screen, and the favourites tab. */
+/** An article, its images full screen, and the favourites tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: the city chosen in the world clock becomes the top menu's clock. */
+/** The city chosen in the world clock becomes the top menu's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
 

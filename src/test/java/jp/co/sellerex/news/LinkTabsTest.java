@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: the product, stock-price and CSR tabs open their pages in the in-app browser. */
+/** The product, stock-price and CSR tabs open their pages in the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTabsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.co.sellerex.news.Fragment.SearchFragment;
 
-/** J8: searching the server's articles, page by page. */
+/** Searching the server's articles, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 share the app (mail, LINE, copy, QR), J17 the in-app browser. */
+/** Sharing the app (mail, LINE, copy, QR) and the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String STORE = "https://app.news-sample.example/apl/share/store";
