@@ -57,14 +57,11 @@ public class SwipeViewPager extends ViewPager {
     //属性セットを渡すコンストラクタ
     public SwipeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by raw index, so 0, 1 and 2 must match the entry order of
-        // R.styleable.SwipeViewPager. Reordering the attrs silently swaps the duration, animation
-        // and swipe flag.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SwipeViewPager, 0, 0);
         try{
-            mSwipeEnable = typedArray.getBoolean(2, true);
-            mSwipeAnim = typedArray.getInt(1, SWIPE_ANIM_NONE);
-            mScrollDuration = typedArray.getInt(0, 500);
+            mSwipeEnable = typedArray.getBoolean(R.styleable.SwipeViewPager_swipeEnable, true);
+            mSwipeAnim = typedArray.getInt(R.styleable.SwipeViewPager_swipeAnim, SWIPE_ANIM_NONE);
+            mScrollDuration = typedArray.getInt(R.styleable.SwipeViewPager_scrollDuration, 500);
         }finally{
             typedArray.recycle();
         }
