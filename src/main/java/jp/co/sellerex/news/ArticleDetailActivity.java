@@ -182,7 +182,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
             bookmarkOff.setVisibility(View.VISIBLE);
             bookmarkOn.setVisibility(View.GONE);
         }
-        Util.registAnalytics(this, 4, tabId, articleId);
+        Util.registAnalytics(this, Config.SCREENID_ARTICLE_DETAIL_APP, tabId, articleId);
     }
 
     /**
@@ -482,7 +482,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
                                             case 11:
-                                                Util.registAnalytics(mContext, 3, 9996, null);
+                                                Util.registAnalytics(mContext, Config.SCREENID_WEB_TRANSITION, Config.TABID_SETTING, null);
                                                 Intent intent8 = new Intent(mContext, WebViewActivity.class);
                                                 intent8.putExtra("url", "https://www.newsapp.example/");
                                                 startActivity(intent8);
@@ -551,7 +551,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Analytics uses the tab and id from articleData, not from the intent extras.
-                    Util.registAnalytics(mContext, 3, articleData.tabId, articleData.articleId);
+                    Util.registAnalytics(mContext, Config.SCREENID_WEB_TRANSITION, articleData.tabId, articleData.articleId);
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("url", articleData.articleDetailUrl);
                     intent.putExtra("title", articleData.articleRead);

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import jp.co.sellerex.news.Adapter.ClockAdapter;
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Data.ClockData;
 import jp.co.sellerex.news.Util.Util;
 
@@ -19,7 +20,7 @@ public class ClockActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Util.registAnalytics(this, 23, null, null);
+        Util.registAnalytics(this, Config.SCREENID_WORLD_CLOCK, null, null);
         setContentView(R.layout.activity_clock);
 
         // ActionBarの設定

@@ -6,6 +6,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Fragment.SearchFragment;
 
 public class SearchActivity extends BaseActivity {
@@ -24,7 +25,7 @@ public class SearchActivity extends BaseActivity {
         if (savedInstanceState == null) {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            SearchFragment f = SearchFragment.newInstance(9995);
+            SearchFragment f = SearchFragment.newInstance(Config.TABID_SEARCH);
             transaction.add(R.id.container, f);
             transaction.commit();
         }

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Util.Util;
 
 /**
@@ -47,29 +48,29 @@ public class TextActivity extends AppCompatActivity {
 
             setSettingText(getString(R.string.term_of_service_file));
 
-            Util.registAnalytics(this, 7, null, null);
+            Util.registAnalytics(this, Config.SCREENID_TERM, null, null);
         }else if(titleString.equals(getString(R.string.privacy_policy))){
 
             setSettingText(getString(R.string.privacy_policy_file));
 
-            Util.registAnalytics(this, 8, null, null);
+            Util.registAnalytics(this, Config.SCREENID_PRIVACY, null, null);
         }else if(titleString.equals(getString(R.string.version_info))){
 
             // Label followed directly by the version name, with no separator added.
             str = getString(R.string.app_version_text) + Util.getVersionName(this);
             settingText.setText(str);
 
-            Util.registAnalytics(this, 9, null, null);
+            Util.registAnalytics(this, Config.SCREENID_VERSION_INFO, null, null);
         }else if(titleString.equals(getString(R.string.legal_notice))){
 
             setSettingText(getString(R.string.legal_notice_file));
 
-            Util.registAnalytics(this, 10, null, null);
+            Util.registAnalytics(this, Config.SCREENID_LEAGL, null, null);
         }else if(titleString.equals(getString(R.string.about_app))){
 
             setSettingText(getString(R.string.about_app_file));
 
-            Util.registAnalytics(this, 15, null, null);
+            Util.registAnalytics(this, Config.SCREENID_ABOUT_APP, null, null);
         }
 
     }

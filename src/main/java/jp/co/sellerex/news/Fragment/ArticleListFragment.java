@@ -274,7 +274,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
                 @Override
                 public void onClick(View view) {
 
-                    Util.registAnalytics(getActivity(), 3, tabData.tabId, null);
+                    Util.registAnalytics(getActivity(), Config.SCREENID_WEB_TRANSITION, tabData.tabId, null);
 
                     //webviewを開く
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -286,7 +286,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
             articleListView.addFooterView(footer);
         }
 
-        Util.registAnalytics(getActivity(), 2, tabId, null);
+        Util.registAnalytics(getActivity(), Config.SCREENID_ARTICLE_LIST, tabId, null);
 
         return rootView;
     }

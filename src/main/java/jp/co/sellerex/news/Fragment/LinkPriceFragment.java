@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.CustomView.ScrollViewWithListener;
 import jp.co.sellerex.news.MainActivity;
 import jp.co.sellerex.news.R;
@@ -120,7 +121,7 @@ public class LinkPriceFragment extends Fragment {
             public void onClick(View v) {
                 // All three links send the same analytics arguments, so taps are not told apart by
                 // link.
-                Util.registAnalytics(getActivity(), 3, 9998, null);
+                Util.registAnalytics(getActivity(), Config.SCREENID_WEB_TRANSITION, Config.TABID_STOCK_PRICE_INFO, null);
                 Intent i = new Intent(mContext, WebViewActivity.class);
                 i.putExtra("url", "https://www.corporate.example/ir/stockprices.html");
                 i.putExtra("title", "株価情報");
@@ -135,7 +136,7 @@ public class LinkPriceFragment extends Fragment {
         linkBrief.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.registAnalytics(getActivity(), 3, 9998, null);
+                Util.registAnalytics(getActivity(), Config.SCREENID_WEB_TRANSITION, Config.TABID_STOCK_PRICE_INFO, null);
                 Intent i = new Intent(mContext, WebViewActivity.class);
                 i.putExtra("url", "https://www.corporate.example/ir/data/brief/");
                 i.putExtra("title", "決算関連情報");
@@ -148,7 +149,7 @@ public class LinkPriceFragment extends Fragment {
         linkAnnouncement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.registAnalytics(getActivity(), 3, 9998, null);
+                Util.registAnalytics(getActivity(), Config.SCREENID_WEB_TRANSITION, Config.TABID_STOCK_PRICE_INFO, null);
                 Intent i = new Intent(mContext, WebViewActivity.class);
                 i.putExtra("url", "https://www.corporate.example/ir/data/announcement/");
                 i.putExtra("title", "適時開示情報");
@@ -158,7 +159,7 @@ public class LinkPriceFragment extends Fragment {
         });
 
         // Logged each time the view is created, not only on first display.
-        Util.registAnalytics(getActivity(), 13, 9998, null);
+        Util.registAnalytics(getActivity(), Config.SCREENID_STOCK_PRICE, Config.TABID_STOCK_PRICE_INFO, null);
         return v;
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.CustomView.ScrollViewWithListener;
 import jp.co.sellerex.news.MainActivity;
 import jp.co.sellerex.news.R;
@@ -124,7 +125,7 @@ public class LinkProductFragment extends Fragment {
             public void onClick(View v) {
                 // All four links send the same analytics arguments, so taps are not told apart by
                 // product line.
-                Util.registAnalytics(getActivity(), 3, 9997, null);
+                Util.registAnalytics(getActivity(), Config.SCREENID_WEB_TRANSITION, Config.TABID_PRODUCT_INFO, null);
                 Intent i = new Intent(mContext, WebViewActivity.class);
                 i.putExtra("url", "https://www.corporate.example/products/medical/");
                 i.putExtra("title", "医療製品");
@@ -137,7 +138,7 @@ public class LinkProductFragment extends Fragment {
         linkImaging.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.registAnalytics(getActivity(), 3, 9997, null);
+                Util.registAnalytics(getActivity(), Config.SCREENID_WEB_TRANSITION, Config.TABID_PRODUCT_INFO, null);
                 Intent i = new Intent(mContext, WebViewActivity.class);
                 i.putExtra("url", "https://www.imaging-products.example/");
                 i.putExtra("title", "映像製品");
@@ -149,7 +150,7 @@ public class LinkProductFragment extends Fragment {
         linkScience.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.registAnalytics(getActivity(), 3, 9997, null);
+                Util.registAnalytics(getActivity(), Config.SCREENID_WEB_TRANSITION, Config.TABID_PRODUCT_INFO, null);
                 Intent i = new Intent(mContext, WebViewActivity.class);
                 i.putExtra("url", "http://www.lifescience-products.example/ja/");
                 i.putExtra("title", "ライフサイエンス製品");
@@ -161,7 +162,7 @@ public class LinkProductFragment extends Fragment {
         linkIndustry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.registAnalytics(getActivity(), 3, 9997, null);
+                Util.registAnalytics(getActivity(), Config.SCREENID_WEB_TRANSITION, Config.TABID_PRODUCT_INFO, null);
                 Intent i = new Intent(mContext, WebViewActivity.class);
                 i.putExtra("url", "http://www.industrial-products.example/ja/");
                 i.putExtra("title", "産業製品");
@@ -171,7 +172,7 @@ public class LinkProductFragment extends Fragment {
         });
 
         // Logged each time the view is created, not only on first display.
-        Util.registAnalytics(getActivity(), 12, 9997, null);
+        Util.registAnalytics(getActivity(), Config.SCREENID_PRODUCT, Config.TABID_PRODUCT_INFO, null);
         return v;
     }
 

@@ -168,7 +168,7 @@ public class SearchFragment extends Fragment{
             }
         });
 
-        Util.registAnalytics(getActivity(), 2, 9995, null);
+        Util.registAnalytics(getActivity(), Config.SCREENID_ARTICLE_LIST, Config.TABID_SEARCH, null);
         return v;
     }
 
