@@ -273,7 +273,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
             TextView contentText = layout.findViewById(R.id.detail_content_text);
             TextView contentAppLinkText = layout.findViewById(R.id.detail_content_app_link_text);
             switch (data.contentType) {
-                case 1:
+                case Config.CONTENT_TYPE_IMAGE:
                     youtubepalyer.setVisibility(View.GONE);
                     contentAppLinkText.setVisibility(View.GONE);
                     // The literal text "null" counts as absent, the same as null or empty.
@@ -318,7 +318,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
                         });
                     }
                     break;
-                case 2:
+                case Config.CONTENT_TYPE_YOUTUBE:
                     contentImage.setVisibility(View.GONE);
                     contentAppLinkText.setVisibility(View.GONE);
                     if (data.articleDetailContentUrl != null && !data.articleDetailContentUrl.equals("") && !data.articleDetailContentUrl.equals("null")) {
@@ -391,7 +391,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
                         contentAppLinkText.setVisibility(View.GONE);
                     }
                     break;
-                case 6:
+                case Config.CONTENT_TYPE_APP_LINK:
                     youtubepalyer.setVisibility(View.GONE);
                     contentImage.setVisibility(View.GONE);
                     contentName.setVisibility(View.GONE);
@@ -441,47 +441,47 @@ public class ArticleDetailActivity extends AppCompatActivity {
                                         break;
                                     case 3:
                                         switch (data.appLinkId) {
-                                            case 15:
+                                            case Config.SCREENID_ABOUT_APP:
                                                 Intent intent1 = new Intent(mContext, TextActivity.class);
                                                 intent1.putExtra("menuName", getString(R.string.about_app));
                                                 startActivity(intent1);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
-                                            case 16:
+                                            case Config.SCREENID_TAB_SORT:
                                                 Intent intent2 = new Intent(mContext, TabSortActivity.class);
                                                 startActivityForResult(intent2, 935);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
-                                            case 6:
+                                            case Config.SCREENID_USER_INFO:
                                                 Intent intent3 = new Intent(mContext, UserInfoActivity.class);
                                                 startActivity(intent3);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
-                                            case 7:
+                                            case Config.SCREENID_TERM:
                                                 Intent intent4 = new Intent(mContext, TextActivity.class);
                                                 intent4.putExtra("menuName", getString(R.string.term_of_service));
                                                 startActivity(intent4);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
-                                            case 8:
+                                            case Config.SCREENID_PRIVACY:
                                                 Intent intent5 = new Intent(mContext, TextActivity.class);
                                                 intent5.putExtra("menuName", getString(R.string.privacy_policy));
                                                 startActivity(intent5);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
-                                            case 10:
+                                            case Config.SCREENID_LEAGL:
                                                 Intent intent6 = new Intent(mContext, TextActivity.class);
                                                 intent6.putExtra("menuName", getString(R.string.legal_notice));
                                                 startActivity(intent6);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
-                                            case 9:
+                                            case Config.SCREENID_VERSION_INFO:
                                                 Intent intent7 = new Intent(mContext, TextActivity.class);
                                                 intent7.putExtra("menuName", getString(R.string.version_info));
                                                 startActivity(intent7);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
-                                            case 11:
+                                            case Config.SCREENID_WEBSITE:
                                                 Util.registAnalytics(mContext, Config.SCREENID_WEB_TRANSITION, Config.TABID_SETTING, null);
                                                 Intent intent8 = new Intent(mContext, WebViewActivity.class);
                                                 intent8.putExtra("url", "https://www.newsapp.example/");
