@@ -449,7 +449,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
                                                 break;
                                             case Config.SCREENID_TAB_SORT:
                                                 Intent intent2 = new Intent(mContext, TabSortActivity.class);
-                                                startActivityForResult(intent2, 935);
+                                                startActivityForResult(intent2, TabSortActivity.REQUEST_CODE);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
                                             case Config.SCREENID_USER_INFO:

@@ -56,7 +56,7 @@ public class FavoriteArticleListFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
                 intent.putExtra("articleId", article.articleId);
                 intent.putExtra("tabId", article.tabId);
-                startActivityForResult(intent, 3614);
+                startActivityForResult(intent, ArticleDetailActivity.REQUEST_CODE_TAB);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
