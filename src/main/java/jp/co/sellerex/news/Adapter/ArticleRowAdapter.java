@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Data.ArticleData;
 import jp.co.sellerex.news.Data.TopMenuData;
 import jp.co.sellerex.news.R;
@@ -38,7 +39,7 @@ public class ArticleRowAdapter extends BaseAdapter {
     /**
      * Stays 1 when the constructor gets null, which enables the top-menu row.
      */
-    private int tabId = 1;
+    private int tabId = Config.TABID_TOP;
 
     private ImageLoader imageLoader;
 
@@ -106,7 +107,7 @@ public class ArticleRowAdapter extends BaseAdapter {
         ArticleData articleData = articleList.get(i);
 
         // All three conditions are required. Any other row with id 0 is shown as an article.
-        if (tabId == 1 && i == 0 && articleData.articleId == 0) {
+        if (tabId == Config.TABID_TOP && i == 0 && articleData.articleId == 0) {
             holder.articleRow.setVisibility(View.GONE);
             holder.horizontalList.setVisibility(View.VISIBLE);
 
@@ -188,7 +189,7 @@ public class ArticleRowAdapter extends BaseAdapter {
             holder.tabName.setBackgroundColor(Color.parseColor("#" + articleData.tabColor));
 
             //今いるタブには表示しない
-            if (1 < tabId) {
+            if (Config.TABID_TOP < tabId) {
                 holder.tabName.setVisibility(View.INVISIBLE);
             }
 

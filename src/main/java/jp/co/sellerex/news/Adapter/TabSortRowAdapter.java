@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.co.sellerex.news.Config.Config;
 import jp.co.sellerex.news.Data.TabData;
 import jp.co.sellerex.news.R;
 
@@ -123,7 +124,7 @@ public class TabSortRowAdapter extends RecyclerView.Adapter<TabSortRowAdapter.Vi
         holder.tabColorView.setBackgroundColor(Color.parseColor("#" + tabData.tabColor));
 
         // タブID 1 と 9996 は並び替えアイコンを表示しない
-        if (1 == tabData.tabId || 9996 == tabData.tabId) {
+        if (Config.TABID_TOP == tabData.tabId || Config.TABID_SETTING == tabData.tabId) {
             holder.sortIcon.setVisibility(View.GONE);
         } else {
             holder.sortIcon.setVisibility(View.VISIBLE);

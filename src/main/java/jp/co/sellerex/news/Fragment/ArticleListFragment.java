@@ -51,7 +51,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
     private ArrayList<ArticleData> articleList;
     private TabData tabData;
     private View footer;
-    private int tabId = 1;
+    private int tabId = Config.TABID_TOP;
     private int currentFirstVisibleItem = 0;
     private int currentFirstVisibleItemTop = 0;
     private int mListViewHeight = 0;
@@ -113,7 +113,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
 
         // Reads back the "tabId" put by newInstance; a missing key falls back to tab 1.
         Bundle args = getArguments();
-        tabId = args.getInt("tabId", 1);
+        tabId = args.getInt("tabId", Config.TABID_TOP);
 
         final View rootView = inflater.inflate(R.layout.fragment_article_list, container, false);
 
@@ -143,7 +143,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
         /*
          * tabId 1 のときは先頭にダミーデータを追加
          */
-        if (1 == tabId) {
+        if (Config.TABID_TOP == tabId) {
             articleList.add(0, new ArticleData());
         }
 
@@ -347,7 +347,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
      */
     public void callBack() {
         articleList = Util.getArticles(getContext(), tabId);
-        if (1 == tabId) {
+        if (Config.TABID_TOP == tabId) {
             articleList.add(0, new ArticleData());
         }
         adapter.setList(articleList);
@@ -503,7 +503,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
                         ((RefreshListener) getActivity()).onRefresh(tabId);
                     }
                 } else {
-                    if (tabId != 1) {
+                    if (tabId != Config.TABID_TOP) {
                         getArticles();
 
                     } else {
@@ -517,7 +517,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).setHeaderProgress(50);
                 }
-                if (tabId != 1) {
+                if (tabId != Config.TABID_TOP) {
                     getArticles();
 
                 } else {
@@ -550,7 +550,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
             public void run() {
 
                 articleList = Util.getArticles(getContext(), tabId);
-                if (1 == tabId) {
+                if (Config.TABID_TOP == tabId) {
                     articleList.add(0, new ArticleData());
                 }
                 adapter.setList(articleList);

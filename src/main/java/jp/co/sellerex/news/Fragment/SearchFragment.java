@@ -53,7 +53,7 @@ public class SearchFragment extends Fragment{
     private RelativeLayout defaultSearchBackground;
     private View footer;
     private RelativeLayout moreBtn;
-    private int tabId = 1;
+    private int tabId = Config.TABID_TOP;
     private InputMethodManager inputMethodManager;
     private LinearLayout frame;
     private String query = "";
@@ -78,7 +78,7 @@ public class SearchFragment extends Fragment{
         mContext = getActivity();
         // Requires creation through newInstance; without an arguments bundle getArguments()
         // returns null.
-        tabId = getArguments().getInt("tabId", 1);
+        tabId = getArguments().getInt("tabId", Config.TABID_TOP);
         inputMethodManager = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         View v = inflater.inflate(R.layout.fragment_search, container, false);
