@@ -334,8 +334,8 @@ public class ArticleDetailActivity extends AppCompatActivity {
                         ImageView div = new ImageView(this);
                         div.setImageResource(R.drawable.ic_play);
                         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        // RelativeLayout.TRUE is -1, so this centres the play icon in the row.
-                        params1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        // This centres the play icon in the row.
+                        params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         div.setLayoutParams(params1);
                         div.setAdjustViewBounds(true);
                         div.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -345,7 +345,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
                         // icon; it is the container the player fragment replaces into.
                         FrameLayout red = new FrameLayout(this);
                         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         red.setLayoutParams(params2);
                         red.setId(viewId);
                         youtubepalyer.addView(red);
