@@ -189,8 +189,8 @@ public class ArticleDetailActivity extends AppCompatActivity {
      * Plays the given video id in the player fragment once the YouTube service connects; an
      * initialisation failure is ignored.
      */
-    private void setYoutube(YouTubePlayerFragment like_youtube_fragment, String videoId){
-        like_youtube_fragment.initialize(Util.getYouTubeKey(), new YouTubePlayer.OnInitializedListener() {
+    private void setYoutube(YouTubePlayerFragment playerFragment, String videoId){
+        playerFragment.initialize(Util.getYouTubeKey(), new YouTubePlayer.OnInitializedListener() {
 
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
@@ -331,24 +331,24 @@ public class ArticleDetailActivity extends AppCompatActivity {
                         video.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         youtubepalyer.addView(video);
 
-                        ImageView div = new ImageView(this);
-                        div.setImageResource(R.drawable.ic_play);
-                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        ImageView playIcon = new ImageView(this);
+                        playIcon.setImageResource(R.drawable.ic_play);
+                        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         // This centres the play icon in the row.
-                        params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                        div.setLayoutParams(params1);
-                        div.setAdjustViewBounds(true);
-                        div.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        youtubepalyer.addView(div);
+                        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                        playIcon.setLayoutParams(iconParams);
+                        playIcon.setAdjustViewBounds(true);
+                        playIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        youtubepalyer.addView(playIcon);
 
                         // This empty frame is added last so it sits above the thumbnail and play
                         // icon; it is the container the player fragment replaces into.
-                        FrameLayout red = new FrameLayout(this);
-                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                        red.setLayoutParams(params2);
-                        red.setId(viewId);
-                        youtubepalyer.addView(red);
+                        FrameLayout playerFrame = new FrameLayout(this);
+                        RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                        frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                        playerFrame.setLayoutParams(frameParams);
+                        playerFrame.setId(viewId);
+                        youtubepalyer.addView(playerFrame);
 
                         video.initialize(Util.getYouTubeKey(), new YouTubeThumbnailView.OnInitializedListener() {
                                     @Override
