@@ -149,8 +149,8 @@ public class ImageViewerActivity extends AppCompatActivity {
                                 getWindow().getDecorView().setBackgroundResource(R.drawable.fadeout_background);
                                 // The cast needs fadeout_background to be an animation-list
                                 // drawable, or it throws ClassCastException.
-                                AnimationDrawable anim2 = (AnimationDrawable)getWindow().getDecorView().getBackground();
-                                anim2.start();
+                                AnimationDrawable fadeOut = (AnimationDrawable)getWindow().getDecorView().getBackground();
+                                fadeOut.start();
                                 // Waits 500 ms so the slide and fade can play before the activity
                                 // closes.
                                 new Handler().postDelayed(new Runnable() {
@@ -162,9 +162,9 @@ public class ImageViewerActivity extends AppCompatActivity {
                                 }, 500);
                             }else{
                                 // Snaps back to the origin at the view's own size.
-                                int l = photoView.getWidth();
-                                int t = photoView.getHeight();
-                                photoView.layout(0, 0, l, t);
+                                int r = photoView.getWidth();
+                                int b = photoView.getHeight();
+                                photoView.layout(0, 0, r, b);
                             }
                         }
                         isMove = false;
