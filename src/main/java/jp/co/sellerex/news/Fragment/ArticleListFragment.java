@@ -217,8 +217,8 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
                 int touchY = 0;
                 int oldX = 0;
                 int oldY = 0;
-                int originX;
-                int originY;
+                int newX;
+                int newY;
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -232,11 +232,11 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
                                 break;
                             // ユーザーが指をスクリーン上でスライドさせている時の処理
                             case MotionEvent.ACTION_MOVE:
-                                originX = (int) event.getX();
-                                originY = (int) event.getY();
+                                newX = (int) event.getX();
+                                newY = (int) event.getY();
                                 // Only moves that are more vertical than horizontal count. This
                                 // leaves horizontal row drags alone.
-                                if (Math.abs(originX - oldX) < Math.abs(originY - oldY)) {
+                                if (Math.abs(newX - oldX) < Math.abs(newY - oldY)) {
                                     FragmentActivity activity = getActivity();
                                     if (activity instanceof MainActivity) {
                                         // Shows the bar only when the list sits exactly at the top
@@ -244,15 +244,15 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
                                         // than 110 px since touch-down. Hides it when moving up
                                         // more than 110 px while the first row is not flush with
                                         // the top.
-                                        if (currentFirstVisibleItem == 0 && currentFirstVisibleItemTop == 0 && originY > oldY && Math.abs(originY - touchY) > 110) {
+                                        if (currentFirstVisibleItem == 0 && currentFirstVisibleItemTop == 0 && newY > oldY && Math.abs(newY - touchY) > 110) {
                                             ((MainActivity) activity).showActionBar();
-                                        } else if (originY < oldY && currentFirstVisibleItemTop != 0 && Math.abs(originY - touchY) > 110) {
+                                        } else if (newY < oldY && currentFirstVisibleItemTop != 0 && Math.abs(newY - touchY) > 110) {
                                             ((MainActivity) activity).hideActionBar();
                                         }
                                     }
                                 }
-                                oldX = originX;
-                                oldY = originY;
+                                oldX = newX;
+                                oldY = newY;
                                 break;
                     }
 
