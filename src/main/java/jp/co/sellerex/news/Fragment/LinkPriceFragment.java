@@ -91,12 +91,12 @@ public class LinkPriceFragment extends Fragment {
                 if (fragmentActivity instanceof MainActivity) {
                     try {
                         Point point = Util.getDisplaySize(getActivity());
-                        int actionBarHeight = ((MainActivity) fragmentActivity).getTabHeight();
+                        int tabHeight = ((MainActivity) fragmentActivity).getTabHeight();
                         // Worked example: display 1920, scroll view 1500, tab 150, addHeight 0.
                         // Since 1920 >= 1650, addHeight becomes 270 and the footer's bottom margin
                         // grows by 270.
-                        if (point.y >= mScrollView.getMeasuredHeight() + actionBarHeight + addHeight) {
-                            addHeight = point.y - (mScrollView.getMeasuredHeight() + actionBarHeight + addHeight);
+                        if (point.y >= mScrollView.getMeasuredHeight() + tabHeight + addHeight) {
+                            addHeight = point.y - (mScrollView.getMeasuredHeight() + tabHeight + addHeight);
                             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)mFooterText.getLayoutParams();
                             lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin + addHeight);
                             mFooterText.setLayoutParams(lp);
