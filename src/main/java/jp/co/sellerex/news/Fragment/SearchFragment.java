@@ -263,7 +263,7 @@ public class SearchFragment extends Fragment{
             }
 
             @Override
-            public void onProgress(float px) {}
+            public void onProgress(float percent) {}
         });
         // The host activity must be a BaseActivity; each request gets a fresh loader id from it.
         connect.exec_post(getActivity().getSupportLoaderManager(), ((BaseActivity)getActivity()).incrementLoaderNum());
