@@ -30,8 +30,8 @@ public class InfoModalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_modal);
-        vp = (IndicatorViewPager)findViewById(R.id.vp);
-        close = (ImageView)findViewById(R.id.close);
+        vp = findViewById(R.id.vp);
+        close = findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setResult(Activity.RESULT_OK);

@@ -42,7 +42,7 @@ public class InfoModalFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
         final Bundle args = this.getArguments();
         View view = inflater.inflate(R.layout.fragment_info_modal, container, false);
-        image = (ImageView)view.findViewById(R.id.image);
+        image = view.findViewById(R.id.image);
         // Each view creation starts its own request queue and cache; onDestroyView stops the queue.
         mQueue = Volley.newRequestQueue(getActivity());
         ImageLruCache cache = new ImageLruCache();

@@ -38,10 +38,10 @@ public class TextActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_text);
 
-        TextView tv = (TextView)findViewById(R.id.actionbar_title);
+        TextView tv = findViewById(R.id.actionbar_title);
         tv.setText(titleString);
 
-        settingText = (TextView)findViewById(R.id.setting_text);
+        settingText = findViewById(R.id.setting_text);
 
         String str;
         if(titleString.equals(getString(R.string.term_of_service))){

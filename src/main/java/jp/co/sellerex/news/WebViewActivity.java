@@ -65,7 +65,7 @@ public class WebViewActivity extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.custom_actionbar_webview_title);
         getSupportActionBar().setElevation(0);
 
-        mTitleTextView = (TextView) findViewById( R.id.actionbar_title );
+        mTitleTextView = findViewById( R.id.actionbar_title );
 
         setContentView(R.layout.activity_web_view);
 
@@ -80,8 +80,8 @@ public class WebViewActivity extends AppCompatActivity {
             mTitleTextView.setText(mTitleString);
         }
 
-        mShareBtn = (ImageView) findViewById(R.id.share_button);
-        mSpinner = (ReselectSpinner) findViewById(R.id.share_button_spinner);
+        mShareBtn = findViewById(R.id.share_button);
+        mSpinner = findViewById(R.id.share_button_spinner);
         mSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -168,8 +168,8 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
 
-        mWebView = (WebView) findViewById(R.id.webview);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mWebView = findViewById(R.id.webview);
+        mProgressBar = findViewById(R.id.progress_bar);
 
         setWebView(mWebView);
 

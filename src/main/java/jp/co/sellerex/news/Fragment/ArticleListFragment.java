@@ -119,11 +119,11 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
 
         // The logo is looked up in the host activity's layout, not in this fragment's view, so it
         // is the shared header that refresh hides.
-        mLogo = (RelativeLayout) getActivity().findViewById(R.id.logo);
+        mLogo = getActivity().findViewById(R.id.logo);
 
         footer = getLayoutInflater().inflate(R.layout.listview_footer_list, null);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresher);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.refresher);
         mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
@@ -131,7 +131,7 @@ public class ArticleListFragment extends Fragment implements BoolObserver, Artic
             // it later.
             mSwipeRefreshLayout.setEnabled(((MainActivity) activity).isActionBarShow());
         }
-        articleListView = (ListView)rootView.findViewById(R.id.article_list);
+        articleListView = rootView.findViewById(R.id.article_list);
 
         mQueue = Volley.newRequestQueue(getActivity());  //キュー取得
 

@@ -115,7 +115,7 @@ public class LinkPriceFragment extends Fragment {
         };
         mScrollView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 
-        linkPrice = (ImageView)v.findViewById(R.id.link_price);
+        linkPrice = v.findViewById(R.id.link_price);
         linkPrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class LinkPriceFragment extends Fragment {
             }
         });
 
-        linkBrief = (ImageView)v.findViewById(R.id.link_brief);
+        linkBrief = v.findViewById(R.id.link_brief);
         linkBrief.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class LinkPriceFragment extends Fragment {
             }
         });
 
-        linkAnnouncement = (ImageView)v.findViewById(R.id.link_announcement);
+        linkAnnouncement = v.findViewById(R.id.link_announcement);
         linkAnnouncement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -115,10 +115,10 @@ public class LinkProductFragment extends Fragment {
         };
         mScrollView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 
-        linkMedical = (ImageView)v.findViewById(R.id.link_medical);
-        linkImaging = (ImageView)v.findViewById(R.id.link_imaging);
-        linkScience = (ImageView)v.findViewById(R.id.link_science);
-        linkIndustry = (ImageView)v.findViewById(R.id.link_industry);
+        linkMedical = v.findViewById(R.id.link_medical);
+        linkImaging = v.findViewById(R.id.link_imaging);
+        linkScience = v.findViewById(R.id.link_science);
+        linkIndustry = v.findViewById(R.id.link_industry);
 
         linkMedical.setOnClickListener(new View.OnClickListener() {
             @Override

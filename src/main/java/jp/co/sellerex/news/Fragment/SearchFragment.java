@@ -85,12 +85,12 @@ public class SearchFragment extends Fragment{
         // Inflated without a parent because it is attached to the list as a footer view.
         footer = getLayoutInflater().inflate(R.layout.listview_footer_search, null);
 
-        moreBtn = (RelativeLayout) footer.findViewById(R.id.more_button);
-        progress = (ProgressBar) footer.findViewById(R.id.progress);
+        moreBtn = footer.findViewById(R.id.more_button);
+        progress = footer.findViewById(R.id.progress);
 
-        emptyView = (TextView)v.findViewById(R.id.empty_view);
+        emptyView = v.findViewById(R.id.empty_view);
 
-        frame = (LinearLayout)v.findViewById(R.id.frame);
+        frame = v.findViewById(R.id.frame);
         frame.setFocusable(true);
         frame.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -104,9 +104,9 @@ public class SearchFragment extends Fragment{
             }
         });
 
-        defaultSearchBackground = (RelativeLayout) v.findViewById(R.id.default_search_background);
+        defaultSearchBackground = v.findViewById(R.id.default_search_background);
 
-        searchView = (SearchView) v.findViewById(R.id.search_view);
+        searchView = v.findViewById(R.id.search_view);
         searchView.setQueryHint("キーワードを入力");
         searchView.setFocusable(true);
         searchView.setIconified(false);
@@ -132,7 +132,7 @@ public class SearchFragment extends Fragment{
             }
         });
 
-        articleListView = (ListView)v.findViewById(R.id.article_list);
+        articleListView = v.findViewById(R.id.article_list);
         mQueue = Volley.newRequestQueue(getActivity());
         articleList = new ArrayList<ArticleData>();
         adapter = new ArticleRowAdapter(getContext(), articleList, tabId, mQueue);
