@@ -277,7 +277,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
                     youtubepalyer.setVisibility(View.GONE);
                     contentAppLinkText.setVisibility(View.GONE);
                     // The literal text "null" counts as absent, the same as null or empty.
-                    if (data.articleDetailContentUrl == null || data.articleDetailContentUrl.equals("") || data.articleDetailContentUrl.equals(("null"))) {
+                    if (data.articleDetailContentUrl == null || data.articleDetailContentUrl.equals("") || data.articleDetailContentUrl.equals("null")) {
                         contentImage.setVisibility(View.GONE);
                         contentName.setVisibility(View.GONE);
                     } else {
@@ -504,12 +504,12 @@ public class ArticleDetailActivity extends AppCompatActivity {
 
             // A row may already have hidden the name in its type branch; this hides it again when
             // the name is absent.
-            if (data.contentName != null && !data.contentName.equals("") && !data.contentName.equals(("null"))) {
+            if (data.contentName != null && !data.contentName.equals("") && !data.contentName.equals("null")) {
                 contentName.setText(data.contentName);
             } else {
                 contentName.setVisibility(View.GONE);
             }
-            if (data.articleDetailText != null && !data.articleDetailText.equals("") && !data.articleDetailText.equals(("null"))) {
+            if (data.articleDetailText != null && !data.articleDetailText.equals("") && !data.articleDetailText.equals("null")) {
                 SpannableString spannableString = new SpannableString(data.articleDetailText);
                 // The last character class leaves out . , ; : ! ? and similar, so a URL followed
                 // by a full stop links without the stop.
@@ -545,7 +545,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
             detailContentLayout.addView(layout, params);
         }
 
-        if (articleData.articleDetailUrl != null && !articleData.articleDetailUrl.equals("") && !articleData.articleDetailUrl.equals(("null"))) {
+        if (articleData.articleDetailUrl != null && !articleData.articleDetailUrl.equals("") && !articleData.articleDetailUrl.equals("null")) {
             detailLink.setVisibility(View.VISIBLE);
             detailLink.setOnClickListener(new View.OnClickListener() {
                 @Override
