@@ -717,9 +717,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
                                float velocityX, float velocityY) {
             boolean isEventTrue = false;
             try {
-                float diffX = Math.abs(e1.getX() - e2.getX());
                 float diffY = Math.abs(e1.getY() - e2.getY());
-                float velocity = Math.abs(velocityX);
 
                 // A fling with more than 250 px of vertical travel is ignored in either direction.
                 if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH) {
