@@ -97,9 +97,9 @@ public class CalendarActivity extends BaseActivity implements Observer {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.custom_actionbar_calendar);
         actionBar.setElevation(0);
-        mTitleTextView = (TextView) findViewById(R.id.actionbar_title);
+        mTitleTextView = findViewById(R.id.actionbar_title);
 
-        mTodayBtn = (Button) findViewById(R.id.todayBtn);
+        mTodayBtn = findViewById(R.id.todayBtn);
         mTodayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class CalendarActivity extends BaseActivity implements Observer {
             }
         });
 
-        mCalendarMenu = (Spinner) findViewById(R.id.calendar_menu);
+        mCalendarMenu = findViewById(R.id.calendar_menu);
         // Must run before setMenuAdapter, which walks this list to build the spinner.
         mCalendarList = Util.getCalendarList(mContext);
         setMenuAdapter();
@@ -148,7 +148,7 @@ public class CalendarActivity extends BaseActivity implements Observer {
         ft.replace(R.id.calendar_container, fragment, MonthlyCalendarFragment.class.getName());
         ft.commit();
 
-        mAddButton = (TextView) findViewById(R.id.add_button);
+        mAddButton = findViewById(R.id.add_button);
         mAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class CalendarActivity extends BaseActivity implements Observer {
             }
         });
 
-        mStampButton = (ImageView) findViewById(R.id.stamp_button);
+        mStampButton = findViewById(R.id.stamp_button);
         mStampButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class CalendarActivity extends BaseActivity implements Observer {
          * ２つタブボタン
          */
 
-        mMonthlyButton = (ImageView) findViewById(R.id.monthly_btn);
+        mMonthlyButton = findViewById(R.id.monthly_btn);
         findViewById(R.id.monthly_btn_frame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class CalendarActivity extends BaseActivity implements Observer {
             }
         });
 
-        mListButton = (ImageView) findViewById(R.id.list_btn);
+        mListButton = findViewById(R.id.list_btn);
         findViewById(R.id.list_btn_frame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

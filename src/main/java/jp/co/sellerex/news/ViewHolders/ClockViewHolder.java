@@ -19,9 +19,9 @@ public class ClockViewHolder extends RecyclerView.ViewHolder{
     public ClockViewHolder(View itemView) {
         super(itemView);
         view = itemView;
-        diffTimeView = (TextView)itemView.findViewById(R.id.timediff);
-        countryView = (TextView)itemView.findViewById(R.id.country);
-        clockDateView = (TextClock)itemView.findViewById(R.id.clock_date);
-        clockView = (TextClock)itemView.findViewById(R.id.clock);
+        diffTimeView = itemView.findViewById(R.id.timediff);
+        countryView = itemView.findViewById(R.id.country);
+        clockDateView = itemView.findViewById(R.id.clock_date);
+        clockView = itemView.findViewById(R.id.clock);
     }
 }

@@ -20,10 +20,10 @@ public class TopMenuViewHolder extends RecyclerView.ViewHolder{
 
     public TopMenuViewHolder(View itemView) {
         super(itemView);
-        menuFrame = (RelativeLayout)itemView.findViewById(R.id.menu_frame);
-        icon = (ImageView)itemView.findViewById(R.id.menu_icon);
-        titleView = (TextView)itemView.findViewById(R.id.title);
-        clock = (TextClock)itemView.findViewById(R.id.clock);
-        suffixClock = (TextClock)itemView.findViewById(R.id.suffix_clock);
+        menuFrame = itemView.findViewById(R.id.menu_frame);
+        icon = itemView.findViewById(R.id.menu_icon);
+        titleView = itemView.findViewById(R.id.title);
+        clock = itemView.findViewById(R.id.clock);
+        suffixClock = itemView.findViewById(R.id.suffix_clock);
     }
 }

@@ -28,8 +28,8 @@ public class MyMarkerView extends MarkerView {
     public MyMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
 
-        tvDate = (TextView) findViewById(R.id.date);
-        tvStep = (TextView) findViewById(R.id.step);
+        tvDate = findViewById(R.id.date);
+        tvStep = findViewById(R.id.step);
     }
 
     public void setList (ArrayList<WalkingData> list, int intervalType) {

@@ -48,9 +48,9 @@ public class PointHistoryAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.adapter_walking_history, viewGroup, false);
 
             holder = new ViewHolder();
-            holder.historyDate = (TextView) view.findViewById(R.id.historyDate);
-            holder.walkingPoint = (TextView) view.findViewById(R.id.walkingPoint);
-            holder.historyType = (TextView) view.findViewById(R.id.historyType);
+            holder.historyDate = view.findViewById(R.id.historyDate);
+            holder.walkingPoint = view.findViewById(R.id.walkingPoint);
+            holder.historyType = view.findViewById(R.id.historyType);
         }
 
         PointHistoryData data = mList.get(i);

@@ -25,7 +25,7 @@ public class WalkingActivity extends BaseActivity {
         actionBar.setCustomView(R.layout.custom_actionbar_title);
         actionBar.setElevation(0);
 
-        TextView titleTextView = (TextView) findViewById(R.id.actionbar_title);
+        TextView titleTextView = findViewById(R.id.actionbar_title);
         titleTextView.setText("ウォーキング");
 
         FragmentManager fm = getSupportFragmentManager();

@@ -74,7 +74,7 @@ public class WalkingFragment extends Fragment {
         // アクセス解析
         Util.registAnalytics(getActivity(), Config.SCREENID_WALKING_TOP, null, null);
 
-        mProgress = (RelativeLayout) view.findViewById(R.id.progress);
+        mProgress = view.findViewById(R.id.progress);
         // swallow touches while the progress overlay is shown
         mProgress.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -84,7 +84,7 @@ public class WalkingFragment extends Fragment {
         });
         mProgress.setVisibility(View.GONE);
 
-        mDetailLink = (TextView) view.findViewById(R.id.detail_link);
+        mDetailLink = view.findViewById(R.id.detail_link);
         mDetailLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class WalkingFragment extends Fragment {
             }
         });
 
-        mBtnHistory = (RelativeLayout) view.findViewById(R.id.btn_history);
+        mBtnHistory = view.findViewById(R.id.btn_history);
         mBtnHistory.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -121,7 +121,7 @@ public class WalkingFragment extends Fragment {
         });
 
 
-        mBtnAbout = (RelativeLayout) view.findViewById(R.id.btn_about);
+        mBtnAbout = view.findViewById(R.id.btn_about);
         mBtnAbout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WalkingWebViewActivity.class);
@@ -131,20 +131,20 @@ public class WalkingFragment extends Fragment {
             }
         });
 
-        mCurrentPoint = (TextView) view.findViewById(R.id.current_pooint);
+        mCurrentPoint = view.findViewById(R.id.current_pooint);
         mCurrentPoint.setText("0");
 
-        mask = (LinearLayout) view.findViewById(R.id.mask);
+        mask = view.findViewById(R.id.mask);
         mask.setVisibility(View.GONE);
 
-        applyMask = (LinearLayout) view.findViewById(R.id.apply_mask);
+        applyMask = view.findViewById(R.id.apply_mask);
         applyMask.setVisibility(View.VISIBLE);
 
-        apply = (LinearLayout) view.findViewById(R.id.apply);
-        exchange = (LinearLayout) view.findViewById(R.id.exchange);
+        apply = view.findViewById(R.id.apply);
+        exchange = view.findViewById(R.id.exchange);
 
-        mTodayWalk = (TextView) view.findViewById(R.id.today_walk);
-        mYesterdayWalk = (TextView) view.findViewById(R.id.yesterday_walk);
+        mTodayWalk = view.findViewById(R.id.today_walk);
+        mYesterdayWalk = view.findViewById(R.id.yesterday_walk);
 
         today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
@@ -162,7 +162,7 @@ public class WalkingFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        TextView titleTextView = (TextView)getActivity().findViewById(R.id.actionbar_title);
+        TextView titleTextView = getActivity().findViewById(R.id.actionbar_title);
         titleTextView.setText("ウォーキング");
 
         getPoint();

@@ -79,7 +79,7 @@ public class WalkingGraphFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rtnView = inflater.inflate(R.layout.fragment_walking_graph, container, false);
 
-        mBtnTop = (RelativeLayout) rtnView.findViewById(R.id.btn_top);
+        mBtnTop = rtnView.findViewById(R.id.btn_top);
         mBtnTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class WalkingGraphFragment extends Fragment {
             }
         });
 
-        mBtnAbout = (RelativeLayout)rtnView.findViewById(R.id.btn_about);
+        mBtnAbout = rtnView.findViewById(R.id.btn_about);
         mBtnAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,9 +121,9 @@ public class WalkingGraphFragment extends Fragment {
             Util.registAnalytics(getActivity(), Config.SCREENID_WALKING_GRAPH_MONTHLY_TOP, null, null);
         }
 
-        mTargetDate = (TextView) rtnView.findViewById(R.id.target_date);
-        mNext = (ImageView) rtnView.findViewById(R.id.next);
-        mPrev = (ImageView) rtnView.findViewById(R.id.prev);
+        mTargetDate = rtnView.findViewById(R.id.target_date);
+        mNext = rtnView.findViewById(R.id.next);
+        mPrev = rtnView.findViewById(R.id.prev);
 
         mNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class WalkingGraphFragment extends Fragment {
             }
         });
 
-        mChart = (BarChart) rtnView.findViewById(R.id.chart);
+        mChart = rtnView.findViewById(R.id.chart);
 
         // Fetching steps is asynchronous, so this text shows until createGraphData sets data.
         mChart.setNoDataText("Loading...");

@@ -43,7 +43,7 @@ public class WalkingHistoryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The title view belongs to the activity layout, so it is set again on every resume.
-        TextView title = (TextView) getActivity().findViewById(R.id.actionbar_title);
+        TextView title = getActivity().findViewById(R.id.actionbar_title);
         title.setText("履歴");
     }
 
@@ -51,7 +51,7 @@ public class WalkingHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rtnView = inflater.inflate(R.layout.fragment_walking_history, container, false);
 
-        mTabLayout = (TabLayout) rtnView.findViewById(R.id.tabLayout);
+        mTabLayout = rtnView.findViewById(R.id.tabLayout);
 
         // The order of these tabs must match positions 0–2 as interval types and 3 as points.
         addTab("日");
@@ -116,7 +116,7 @@ public class WalkingHistoryFragment extends Fragment {
         // The view is inflated without a parent. TabLayout supplies the layout params when the
         // view is attached.
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.tab_item_walking, null);
-        TextView textView = (TextView) layout.findViewById(R.id.title);
+        TextView textView = layout.findViewById(R.id.title);
         textView.setText(tabTitle);
         return layout;
     }

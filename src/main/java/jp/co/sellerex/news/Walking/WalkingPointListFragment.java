@@ -50,10 +50,10 @@ public class WalkingPointListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rtnView = inflater.inflate(R.layout.fragment_walking_point_list, container, false);
         Util.registAnalytics(getActivity(), Config.SCREENID_WALKING_HISTORY_TOP, null, null);
-        mListView = (ListView) rtnView.findViewById(R.id.list_view);
+        mListView = rtnView.findViewById(R.id.list_view);
         mAdapter = new PointHistoryAdapter(getActivity(), mList);
         mListView.setAdapter(mAdapter);
-        mAddBtn = (TextView) rtnView.findViewById(R.id.add_button);
+        mAddBtn = rtnView.findViewById(R.id.add_button);
         getPointList();
         return rtnView;
     }

@@ -119,13 +119,13 @@ public class CalendarListAdapter extends BaseAdapter {
         } else {
             convertView = layoutInflater.inflate(R.layout.adapter_calendar_lsit, parent, false);
             holder = new ViewHolder();
-            holder.listFrame = (RelativeLayout) convertView.findViewById(R.id.list_frame);
+            holder.listFrame = convertView.findViewById(R.id.list_frame);
             holder.holidayView = convertView.findViewById(R.id.company_holiday_view);
-            holder.monthStart = (TextView) convertView.findViewById(R.id.month_start);
-            holder.dayName = (TextView) convertView.findViewById(R.id.calendar_day_name);
-            holder.weekName = (TextView) convertView.findViewById(R.id.calendar_week_name);
-            holder.eventList = (NonScrollListView) convertView.findViewById(R.id.event_list);
-            holder.addBtn = (TextView) convertView.findViewById(R.id.add_event);
+            holder.monthStart = convertView.findViewById(R.id.month_start);
+            holder.dayName = convertView.findViewById(R.id.calendar_day_name);
+            holder.weekName = convertView.findViewById(R.id.calendar_week_name);
+            holder.eventList = convertView.findViewById(R.id.event_list);
+            holder.addBtn = convertView.findViewById(R.id.add_event);
         }
         // The row map must hold "date", "week", "dayName", "weekName", "year" and "month".
         // Integer.parseInt throws if "week" is missing or not numeric.

@@ -58,7 +58,7 @@ public class CampanyListAdapter extends BaseAdapter{
 			// viewの設定
 			convertView = layoutInflater.inflate(R.layout.adapter_campany_list, parent, false);
 			holder = new ViewHolder();
-			holder.campanyName = (TextView) convertView.findViewById(R.id.campany_name);
+			holder.campanyName = convertView.findViewById(R.id.campany_name);
 		}
 		
 		

@@ -78,9 +78,9 @@ public class ColorAdapter extends BaseAdapter {
 			//レイアウト設定
 			holder = new ViewHolder();
 			view = mLayoutInflater.inflate(R.layout.adapter_color_grid, null);
-			holder.frame = (LinearLayout) view.findViewById(R.id.color_frame);
+			holder.frame = view.findViewById(R.id.color_frame);
 			holder.color_view = view.findViewById(R.id.event_color_btn);
-			holder.color_name = (TextView) view.findViewById(R.id.event_color_name);
+			holder.color_name = view.findViewById(R.id.event_color_name);
 		} else {
 			holder = (ViewHolder)view.getTag();
 		}

@@ -75,9 +75,9 @@ public class GridStampAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = this.mLayoutInflater.inflate(R.layout.adapter_stamp_grid, null);
-            holder.frame = (RelativeLayout) view.findViewById(R.id.stamp_frame);
-            holder.stamp_view = (ImageView) view.findViewById(R.id.event_stamp);
-            holder.stamp_name = (TextView) view.findViewById(R.id.event_stamp_name);
+            holder.frame = view.findViewById(R.id.stamp_frame);
+            holder.stamp_view = view.findViewById(R.id.event_stamp);
+            holder.stamp_name = view.findViewById(R.id.event_stamp_name);
         } else {
             view = convertView;
             holder = (ViewHolder) view.getTag();

@@ -67,8 +67,8 @@ public class NotifyAdapter extends BaseAdapter {
         } else {
             view = layoutInflater.inflate(R.layout.adapter_notify_check, parent, false);
             holder = new ViewHolder();
-            holder.check = (CheckBox) view.findViewById(R.id.notify_check);
-            holder.name = (TextView) view.findViewById(R.id.notify_check_name);
+            holder.check = view.findViewById(R.id.notify_check);
+            holder.name = view.findViewById(R.id.notify_check_name);
         }
         holder.name.setText(this.notifyNames[position]);
         holder.check.setChecked(this.checkList.get(position));

@@ -61,8 +61,8 @@ public class RepeatAdapter extends BaseAdapter {
         } else {
             view = layoutInflater.inflate(R.layout.adapter_repeat_check, parent, false);
             holder = new ViewHolder();
-            holder.radio = (RadioButton) view.findViewById(R.id.repeat_radio);
-            holder.name = (TextView) view.findViewById(R.id.repeat_radio_name);
+            holder.radio = view.findViewById(R.id.repeat_radio);
+            holder.name = view.findViewById(R.id.repeat_radio_name);
         }
         holder.name.setText(this.repeatNames[position]);
         holder.radio.setChecked(this.mSelectedIndex == position);

@@ -66,12 +66,12 @@ public class TimelineRowAdapter extends BaseAdapter {
         } else {
             convertView = inflater.inflate(R.layout.adapter_timeline_row, parent, false);
             holder = new ViewHolder();
-            holder.fromTime = (TextView) convertView.findViewById(R.id.event_from_time);
-            holder.toTime = (TextView) convertView.findViewById(R.id.event_to_time);
-            holder.name = (TextView) convertView.findViewById(R.id.event_name);
+            holder.fromTime = convertView.findViewById(R.id.event_from_time);
+            holder.toTime = convertView.findViewById(R.id.event_to_time);
+            holder.name = convertView.findViewById(R.id.event_name);
             holder.color = convertView.findViewById(R.id.event_color);
-            holder.stamp = (ImageView) convertView.findViewById(R.id.event_stamp);
-            holder.timeDash = (TextView) convertView.findViewById(R.id.time_dash);
+            holder.stamp = convertView.findViewById(R.id.event_stamp);
+            holder.timeDash = convertView.findViewById(R.id.time_dash);
         }
 
         EventData data = eventList.get(position);

@@ -27,9 +27,9 @@ public class DialogCalendarFragment extends DialogFragment {
         View v = inflater.inflate(R.layout.dialog_fragment_calendar, container, false);
 
         final Bundle args = getArguments();
-        final DatePicker datePicker = (DatePicker) v.findViewById(R.id.calendar_date);
-        final NumberPicker hourPicker = (NumberPicker) v.findViewById(R.id.calendar_hour);
-        final NumberPicker minutePicker = (NumberPicker) v.findViewById(R.id.calendar_minute);
+        final DatePicker datePicker = v.findViewById(R.id.calendar_date);
+        final NumberPicker hourPicker = v.findViewById(R.id.calendar_hour);
+        final NumberPicker minutePicker = v.findViewById(R.id.calendar_minute);
 
         String[] date = args.getString("DATE").split("/");
         datePicker.updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));

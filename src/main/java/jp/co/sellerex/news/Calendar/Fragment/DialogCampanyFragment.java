@@ -37,7 +37,7 @@ public class DialogCampanyFragment extends DialogFragment {
         View v = inflater.inflate(R.layout.dialog_fragment_campany, container, false);
 
         mCalendarList = Util.getCalendarList(getActivity());
-        ListView list = (ListView) v.findViewById(R.id.campany_list);
+        ListView list = v.findViewById(R.id.campany_list);
         list.setAdapter(new CampanyListAdapter(getActivity(), mCalendarList));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class DialogColorFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_fragment_color, container, false);
 
-        GridView grid = (GridView) v.findViewById(R.id.color_grid);
+        GridView grid = v.findViewById(R.id.color_grid);
         grid.setAdapter(new ColorAdapter(getActivity(), getArguments().getInt("current_color", 0)));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

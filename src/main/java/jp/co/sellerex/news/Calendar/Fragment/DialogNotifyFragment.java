@@ -28,7 +28,7 @@ public class DialogNotifyFragment extends DialogFragment {
         View v = inflater.inflate(R.layout.dialog_fragment_notify, container, false);
 
         mAdapter = new NotifyAdapter(getActivity(), getArguments().getInt("event_id", 0));
-        ListView list = (ListView) v.findViewById(R.id.notify_list);
+        ListView list = v.findViewById(R.id.notify_list);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

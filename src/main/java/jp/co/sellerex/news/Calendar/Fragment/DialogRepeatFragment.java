@@ -38,7 +38,7 @@ public class DialogRepeatFragment extends DialogFragment {
         EventData data = eventId != 0 ? Util.getUserEvent(getActivity(), eventId) : new EventData();
 
         mAdapter = new RepeatAdapter(getActivity(), data);
-        ListView list = (ListView) v.findViewById(R.id.repeat_list);
+        ListView list = v.findViewById(R.id.repeat_list);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -47,9 +47,9 @@ public class DialogRepeatFragment extends DialogFragment {
             }
         });
 
-        mLimit = (CheckBox) v.findViewById(R.id.repeat_limit);
+        mLimit = v.findViewById(R.id.repeat_limit);
         mLimit.setChecked(data.isRepeatLimit());
-        mEndDate = (TextView) v.findViewById(R.id.repeat_end_date);
+        mEndDate = v.findViewById(R.id.repeat_end_date);
         setEndDate(data.getRepeatEndDate());
         mEndDate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,7 @@ public class DialogStampFragment extends DialogFragment {
         View v = inflater.inflate(R.layout.dialog_fragment_stamp, container, false);
 
         mAdapter = new GridStampAdapter(getActivity(), getArguments().getInt("current_stamp", 0));
-        GridView grid = (GridView) v.findViewById(R.id.stamp_grid);
+        GridView grid = v.findViewById(R.id.stamp_grid);
         grid.setAdapter(mAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

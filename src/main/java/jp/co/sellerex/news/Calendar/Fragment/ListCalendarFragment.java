@@ -59,9 +59,9 @@ public class ListCalendarFragment extends Fragment implements Observer{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_calendar, container, false);
         Util.registAnalytics(getActivity(), Config.SCREENID_CALENDAR_LIST, null, null);
-        mTitleTextView = (TextView) getActivity().findViewById(R.id.actionbar_title);
-        mYearMonthTextView = (TextView) getActivity().findViewById(R.id.year_month);
-        mTodayBtn = (Button) getActivity().findViewById(R.id.todayBtn);
+        mTitleTextView = getActivity().findViewById(R.id.actionbar_title);
+        mYearMonthTextView = getActivity().findViewById(R.id.year_month);
+        mTodayBtn = getActivity().findViewById(R.id.todayBtn);
         mTodayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class ListCalendarFragment extends Fragment implements Observer{
             }
         });
 
-        mCalendarListView = (ListView) view.findViewById(R.id.calendar_list_view);
+        mCalendarListView = view.findViewById(R.id.calendar_list_view);
         mCalList = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> mDate;
 

@@ -122,11 +122,11 @@ public class MonthlyCalendarFragment extends Fragment implements Observer {
         // Footer adds at least 100dp of blank space below the last event row.
         rl.setMinimumHeight(Util.convertDp2Px(100.f,getContext()));
 
-        mTitleTextView = (TextView) getActivity().findViewById(R.id.actionbar_title);
+        mTitleTextView = getActivity().findViewById(R.id.actionbar_title);
 
-        mYearMonthTextView = (TextView) getActivity().findViewById(R.id.year_month);
+        mYearMonthTextView = getActivity().findViewById(R.id.year_month);
 
-        mTodayBtn = (Button) getActivity().findViewById(R.id.todayBtn);
+        mTodayBtn = getActivity().findViewById(R.id.todayBtn);
         mTodayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class MonthlyCalendarFragment extends Fragment implements Observer {
             }
         });
 
-        mViewPager = (ViewPager) v.findViewById(R.id.view_pager);
+        mViewPager = v.findViewById(R.id.view_pager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -238,7 +238,7 @@ public class MonthlyCalendarFragment extends Fragment implements Observer {
             }
         });
 
-        mCurrentTimeline = (ListView) v.findViewById(R.id.currentTimeline);
+        mCurrentTimeline = v.findViewById(R.id.currentTimeline);
         mCurrentTimeline.addFooterView(rl);
         // Footer rows fall at position equal to the list size, which the size check in the click
         // handler ignores.
@@ -247,7 +247,7 @@ public class MonthlyCalendarFragment extends Fragment implements Observer {
         mTimelineAdapter.setDate(model.getSelectedDate());
         mCurrentTimeline.setAdapter(mTimelineAdapter);
 
-        mCurrentDate = (TextView) v.findViewById(R.id.currentDate);
+        mCurrentDate = v.findViewById(R.id.currentDate);
         mCurrentDate.setText(model.getCurrentDate("MM月dd日（E）"));
 
         mCurrentTimeline.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -287,9 +287,9 @@ public class MonthlyCalendarFragment extends Fragment implements Observer {
         });
 
 
-        stampContainer = (RelativeLayout) v.findViewById(R.id.stamp_tab_container);
+        stampContainer = v.findViewById(R.id.stamp_tab_container);
 
-        mStampButton = (ImageView) getActivity().findViewById(R.id.stamp_button);
+        mStampButton = getActivity().findViewById(R.id.stamp_button);
 
         // ヘッダーのボタン表示を切り替え
         getActivity().findViewById(R.id.stamp_btn_frame).setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class StampCategoryFragment extends Fragment {
         position = bundle.getInt("position");
         mCategoryStampList = EventData.getCategoryStampList(position).pageList;
 
-        mViewPager = (IndicatorViewPager) v.findViewById(R.id.stamp_category_view_pager);
+        mViewPager = v.findViewById(R.id.stamp_category_view_pager);
 
         // The pages are nested fragments, so they use the child fragment manager.
         adapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {

@@ -65,7 +65,7 @@ public class StampGridFragment extends Fragment {
         // The shared dialog layout is reused here inside a tab, so its title is hidden.
         v.findViewById(R.id.title).setVisibility(View.GONE);
 
-        mStampGrid = (GridView) v.findViewById(R.id.stamp_grid);
+        mStampGrid = v.findViewById(R.id.stamp_grid);
 
         mStampGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class StampTabFragment extends Fragment {
         // page count must come from the same list.
         mTabList = EventData.getCategoryStampList();
 
-        mTabLayout = (TabLayout)view.findViewById(R.id.tabLayout);
+        mTabLayout = view.findViewById(R.id.tabLayout);
 
         adapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
@@ -81,7 +81,7 @@ public class StampTabFragment extends Fragment {
             }
         };
 
-        viewPager = (ViewPager)view.findViewById(R.id.tab_view_pager);
+        viewPager = view.findViewById(R.id.tab_view_pager);
         viewPager.setAdapter(adapter);
 
         // Swiping the pager moves the tab indicator; the tab listener below does the reverse.

@@ -50,10 +50,10 @@ public class WeekDayFragment extends Fragment implements Observer {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_week_day, container, false);
 
-        mHeaderView = (HeaderView)view.findViewById(R.id.week_header);
+        mHeaderView = view.findViewById(R.id.week_header);
         mHeaderView.setStartDay(getArguments().getString("startDay"));
 
-        mHourListView = (ListView)view.findViewById(R.id.week_list_view);
+        mHourListView = view.findViewById(R.id.week_list_view);
         mAdapter = new WeekDayAdapter(getActivity(),getArguments().getString("startDay"),getArguments().getString("endDay"));
         mHourListView.setAdapter(mAdapter);
 

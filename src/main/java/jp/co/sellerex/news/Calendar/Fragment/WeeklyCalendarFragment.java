@@ -63,7 +63,7 @@ public class WeeklyCalendarFragment extends Fragment implements Observer {
             tmpCalendar.add(Calendar.DATE,7);
         }
 
-        mWeekViewPager = (ViewPager)view.findViewById(R.id.week_view_pager);
+        mWeekViewPager = view.findViewById(R.id.week_view_pager);
         // The child fragment manager ties the week pages to this fragment rather than to the
         // activity.
         mWeekViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()){
@@ -80,7 +80,7 @@ public class WeeklyCalendarFragment extends Fragment implements Observer {
         // Index 2 is the current week; change it together with the loop range.
         mWeekViewPager.setCurrentItem(2);
 
-        mHourList = (ListView)view.findViewById(R.id.hour_list_view);
+        mHourList = view.findViewById(R.id.hour_list_view);
         mHourList.setAdapter(new WeekHourAdapter(getActivity()));
 
         mHourList.setOnScrollListener(new AbsListView.OnScrollListener() {

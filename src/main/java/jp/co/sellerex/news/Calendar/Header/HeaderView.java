@@ -116,7 +116,7 @@ public class HeaderView extends RecyclerView {
         public ViewHolder(View itemView) {
             super(itemView);
             //レイアウトファイル(adapter_calendar_header_row.xml)上のWidget取得
-            weekNameView = (TextView) itemView.findViewById(R.id.calendar_header_weekname);
+            weekNameView = itemView.findViewById(R.id.calendar_header_weekname);
 
         }
     }
