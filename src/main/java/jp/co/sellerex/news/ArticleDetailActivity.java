@@ -442,50 +442,50 @@ public class ArticleDetailActivity extends AppCompatActivity {
                                     case 3:
                                         switch (data.appLinkId) {
                                             case Config.SCREENID_ABOUT_APP:
-                                                Intent intent1 = new Intent(mContext, TextActivity.class);
-                                                intent1.putExtra("menuName", getString(R.string.about_app));
-                                                startActivity(intent1);
+                                                Intent aboutIntent = new Intent(mContext, TextActivity.class);
+                                                aboutIntent.putExtra("menuName", getString(R.string.about_app));
+                                                startActivity(aboutIntent);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
                                             case Config.SCREENID_TAB_SORT:
-                                                Intent intent2 = new Intent(mContext, TabSortActivity.class);
-                                                startActivityForResult(intent2, TabSortActivity.REQUEST_CODE);
+                                                Intent tabSortIntent = new Intent(mContext, TabSortActivity.class);
+                                                startActivityForResult(tabSortIntent, TabSortActivity.REQUEST_CODE);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
                                             case Config.SCREENID_USER_INFO:
-                                                Intent intent3 = new Intent(mContext, UserInfoActivity.class);
-                                                startActivity(intent3);
+                                                Intent userInfoIntent = new Intent(mContext, UserInfoActivity.class);
+                                                startActivity(userInfoIntent);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
                                             case Config.SCREENID_TERM:
-                                                Intent intent4 = new Intent(mContext, TextActivity.class);
-                                                intent4.putExtra("menuName", getString(R.string.term_of_service));
-                                                startActivity(intent4);
+                                                Intent termIntent = new Intent(mContext, TextActivity.class);
+                                                termIntent.putExtra("menuName", getString(R.string.term_of_service));
+                                                startActivity(termIntent);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
                                             case Config.SCREENID_PRIVACY:
-                                                Intent intent5 = new Intent(mContext, TextActivity.class);
-                                                intent5.putExtra("menuName", getString(R.string.privacy_policy));
-                                                startActivity(intent5);
+                                                Intent privacyIntent = new Intent(mContext, TextActivity.class);
+                                                privacyIntent.putExtra("menuName", getString(R.string.privacy_policy));
+                                                startActivity(privacyIntent);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
                                             case Config.SCREENID_LEAGL:
-                                                Intent intent6 = new Intent(mContext, TextActivity.class);
-                                                intent6.putExtra("menuName", getString(R.string.legal_notice));
-                                                startActivity(intent6);
+                                                Intent legalIntent = new Intent(mContext, TextActivity.class);
+                                                legalIntent.putExtra("menuName", getString(R.string.legal_notice));
+                                                startActivity(legalIntent);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
                                             case Config.SCREENID_VERSION_INFO:
-                                                Intent intent7 = new Intent(mContext, TextActivity.class);
-                                                intent7.putExtra("menuName", getString(R.string.version_info));
-                                                startActivity(intent7);
+                                                Intent versionIntent = new Intent(mContext, TextActivity.class);
+                                                versionIntent.putExtra("menuName", getString(R.string.version_info));
+                                                startActivity(versionIntent);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
                                             case Config.SCREENID_WEBSITE:
                                                 Util.registAnalytics(mContext, Config.SCREENID_WEB_TRANSITION, Config.TABID_SETTING, null);
-                                                Intent intent8 = new Intent(mContext, WebViewActivity.class);
-                                                intent8.putExtra("url", "https://www.newsapp.example/");
-                                                startActivity(intent8);
+                                                Intent webSiteIntent = new Intent(mContext, WebViewActivity.class);
+                                                webSiteIntent.putExtra("url", "https://www.newsapp.example/");
+                                                startActivity(webSiteIntent);
                                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                                 break;
                                         }

@@ -610,8 +610,8 @@ public class EventData implements Cloneable {
         return categoryStampMapList.get(pos);
     }
 
-    public static StampCategory.StampList getCategoryStampList(int pos, int pos2) {
-        return categoryStampMapList.get(pos).get(pos2);
+    public static StampCategory.StampList getCategoryStampList(int pos, int page) {
+        return categoryStampMapList.get(pos).get(page);
     }
 
     private String millSec2StrDate(long millSec){
